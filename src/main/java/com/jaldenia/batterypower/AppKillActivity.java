@@ -239,7 +239,7 @@ public class AppKillActivity extends ListActivity {
                     // Start vibration on click event
                     vibrator.vibrate(50);
 
-                    AppLinks.openWhatsApp(AppKillActivity.this);
+                    AppLinks.shareOnWhatsApp(AppKillActivity.this);
                 }
             });
 
@@ -376,7 +376,7 @@ public class AppKillActivity extends ListActivity {
             return true;
         } else if (id == R.id.action_fb) {
             vibrator.vibrate(50);
-            AppLinks.openFacebook(AppKillActivity.this);
+            AppLinks.openFacebookPage(AppKillActivity.this);
             return true;
         } else if (id == R.id.menu_pro) {
             vibrator.vibrate(50);
@@ -384,7 +384,7 @@ public class AppKillActivity extends ListActivity {
             return true;
         } else if (id == R.id.action_whatsapp) {
             vibrator.vibrate(50);
-            AppLinks.openWhatsApp(AppKillActivity.this);
+            AppLinks.shareOnWhatsApp(AppKillActivity.this);
             return true;
         } else if (id == R.id.menu_more_app) {
             vibrator.vibrate(50);

@@ -879,13 +879,15 @@ public class BatteryReceiver extends BroadcastReceiver {
                     // displayedLevel is never reset, so once it passes a level, later broadcasts
                     // at that level or lower skip the loop entirely.
                     while(displayedLevel <= levelFinal){
+                        // Taken now: a runnable that runs late must still show this step.
+                        final int shownLevel = displayedLevel;
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Runs on the main thread through uiHandler, because views may
                                 // only be changed there.
-                                activity.getBatteryProgress().setProgress(displayedLevel);
-                                activity.getLevelText().setText(displayedLevel+"%");
+                                activity.getBatteryProgress().setProgress(shownLevel);
+                                activity.getLevelText().setText(shownLevel+"%");
                             }
                         });
                         try {

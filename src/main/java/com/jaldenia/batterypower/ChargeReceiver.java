@@ -1199,12 +1199,12 @@ public class ChargeReceiver extends BroadcastReceiver {
                     // starts a thread that exits at once. One with a higher level counts on from
                     // the old value: old 51, new 60 counts 51 to 60. A lower level counts nothing.
                     while (progress <= level) {
+                        // Taken when posted, so a runnable that runs late still shows its own step.
+                        final int shownProgress = progress;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // The posted runnable reads progress when it runs, not when it was
-                                // posted, so the text shows the field's value at that moment.
-                                activity.getLevelText().setText(progress + "%");
+                                activity.getLevelText().setText(shownProgress + "%");
                             }
                         });
                         try {

@@ -35,7 +35,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.List;
 
-public class ChargeScreenActivity extends android.support.v7.app.e {
+public class ChargeScreenActivity extends android.support.v7.app.AppCompatActivity {
 
 	private TextView levelText, batteryStatusText, capacityText, standbyText,
 			moviesText, musicText, fastText, fullText, trickleText,
@@ -92,8 +92,8 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 
 			// Banner Ad load from Google server
 			AdView mAdView = (AdView) findViewById(R.id.adView);
-			com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
-			mAdView.a(adRequest);
+			com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+			mAdView.loadAd(adRequest);
 
 		} catch (NullPointerException | IllegalStateException e) {
 			Log.e("exception", "" + e);
@@ -109,12 +109,12 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 		// Action bar custom design and code
 		try {
 			// Any failure while styling is logged, and the screen still opens.
-			android.support.v7.app.a actionBar = i();
-			actionBar.a(R.drawable.back_w);
-			actionBar.a(true);
-			actionBar.b(true);
-			actionBar.a(new ColorDrawable(Color.parseColor("#023376")));
-			actionBar.a(getString(R.string.title_activity_charge_screen));
+			android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+			actionBar.setHomeAsUpIndicator(R.drawable.back_w);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#023376")));
+			actionBar.setTitle(getString(R.string.title_activity_charge_screen));
 		} catch (SecurityException | NullPointerException e) {
 			Log.e("exception", "" + e);
 		} catch (RuntimeException e) {
@@ -725,29 +725,29 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 		case R.id.menu_exit:
 
 			vibrator.vibrate(50);
-			new android.support.v7.app.d.a(this)
-					.b(getString(R.string.exitSure))
-					.a(getString(R.string.btnOk), dialogListener)
-					.b(getString(R.string.btnCancel), dialogListener).c();
+			new android.support.v7.app.AlertDialog.Builder(this)
+					.setMessage(getString(R.string.exitSure))
+					.setPositiveButton(getString(R.string.btnOk), dialogListener)
+					.setNegativeButton(getString(R.string.btnCancel), dialogListener).show();
 			return true;
 
 		case R.id.menu_pro:
 
 			vibrator.vibrate(50);
-			AppLinks.e(ChargeScreenActivity.this);
+			AppLinks.openProVersion(ChargeScreenActivity.this);
 			return true;
 
 		case R.id.action_fb:
 
 			vibrator.vibrate(50);
-			AppLinks.a(ChargeScreenActivity.this);
+			AppLinks.openFacebookPage(ChargeScreenActivity.this);
 			return true;
 
 		case R.id.action_whatsapp:
 
 			vibrator.vibrate(50);
 
-			AppLinks.b(ChargeScreenActivity.this);
+			AppLinks.shareOnWhatsApp(ChargeScreenActivity.this);
 
 			return true;
 
@@ -755,7 +755,7 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 
 			vibrator.vibrate(50);
 
-			AppLinks.d(ChargeScreenActivity.this);
+			AppLinks.rateApp(ChargeScreenActivity.this);
 
 			return true;
 
@@ -871,11 +871,11 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 		return batteryStateImage;
 	}
 
-	public ImageView getWirelessChargeImage() {
+	public ImageView getWirelessIcon() {
 		return wirelessChargeImage;
 	}
 
-	public ImageView getBatteryImage() {
+	public ImageView getBatteryIcon() {
 		return batteryImage;
 	}
 
@@ -883,15 +883,15 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 		return levelText;
 	}
 
-	public TextView getBatteryStatusText() {
+	public TextView getStatusText() {
 		return batteryStatusText;
 	}
 
-	public TextView getTimeFullText() {
+	public TextView getTimeText() {
 		return timeFullText;
 	}
 
-	public TextView getChargingStatusText() {
+	public TextView getTimeLabel() {
 		return chargingStatusText;
 	}
 
@@ -899,88 +899,88 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 		return capacityText;
 	}
 
-	public TextView getStandbyText() {
+	public TextView getEstimateSevenFourths() {
 		return standbyText;
 	}
 
-	public TextView getPhoneCallText() {
+	public TextView getEstimateThreeTenths() {
 		return phoneCallText;
 	}
 
-	public TextView getMobileDataText() {
+	public TextView getEstimateOneFourth() {
 		return mobileDataText;
 	}
 
-	public TextView getWifiText() {
+	public TextView getEstimateSevenTwentieths() {
 		return wifiText;
 	}
 
-	public TextView getMoviesText() {
+	public TextView getEstimateEightTwentyFifths() {
 		return moviesText;
 
 	}
 
-	public TextView getMusicText() {
+	public TextView getEstimateSixteenTwentyFifths() {
 		return musicText;
 	}
 
-	public ImageView getUsbChargeImage() {
+	public ImageView getUsbIcon() {
 		return usbChargeImage;
 	}
 
-	public ImageView getAcChargeImage() {
+	public ImageView getAcIcon() {
 		return acChargeImage;
 	}
 
-	public ImageView getChargeFastImage() {
+	public ImageView getFastStageIcon() {
 		return chargeFastImage;
 	}
 
-	public ImageView getChargeFast1Image() {
+	public ImageView getFastAnimationView() {
 		return chargeFast1Image;
 	}
 
-	public ImageView getChargeFullImage() {
+	public ImageView getFullStageIcon() {
 		return chargeFullImage;
 	}
 
-	public ImageView getChargeFull1Image() {
+	public ImageView getFullAnimationView() {
 		return chargeFull1Image;
 	}
 
-	public ImageView getChargeTrickleImage() {
+	public ImageView getTrickleStageIcon() {
 		return chargeTrickleImage;
 	}
 
-	public ImageView getChargeTrickle1Image() {
+	public ImageView getTrickleAnimationView() {
 		return chargeTrickle1Image;
 	}
 
-	public ImageView getChargeFastLineGreyImage() {
+	public ImageView getFastToFullLineGrey() {
 		return chargeFastLineGreyImage;
 	}
 
-	public ImageView getChargeFastLineGreenImage() {
+	public ImageView getFastToFullLine() {
 		return chargeFastLineGreenImage;
 	}
 
-	public ImageView getChargeFullLineGreyImage() {
+	public ImageView getFullToTrickleLineGrey() {
 		return chargeFullLineGreyImage;
 	}
 
-	public ImageView getChargeFullLineGreenImage() {
+	public ImageView getFullToTrickleLine() {
 		return chargeFullLineGreenImage;
 	}
 
-	public TextView getFastText() {
+	public TextView getFastStageText() {
 		return fastText;
 	}
 
-	public TextView getFullText() {
+	public TextView getFullStageText() {
 		return fullText;
 	}
 
-	public TextView getTrickleText() {
+	public TextView getTrickleStageText() {
 		return trickleText;
 	}
 
@@ -1148,7 +1148,7 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 
 							vibrator.vibrate(50);
 
-							AppLinks.d(ChargeScreenActivity.this);
+							AppLinks.rateApp(ChargeScreenActivity.this);
 							dialog.dismiss();
 						}
 					});
@@ -1170,7 +1170,7 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 
 							vibrator.vibrate(50);
 
-							AppLinks.e(ChargeScreenActivity.this);
+							AppLinks.openProVersion(ChargeScreenActivity.this);
 							dialog.dismiss();
 						}
 					});
@@ -1339,7 +1339,7 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 
 							vibrator.vibrate(50);
 
-							AppLinks.d(ChargeScreenActivity.this);
+							AppLinks.rateApp(ChargeScreenActivity.this);
 							dialog.dismiss();
 						}
 					});
@@ -1361,7 +1361,7 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 
 							vibrator.vibrate(50);
 
-							AppLinks.e(ChargeScreenActivity.this);
+							AppLinks.openProVersion(ChargeScreenActivity.this);
 							dialog.dismiss();
 						}
 					});
@@ -1462,16 +1462,16 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 	public void loadChargeAd() {
 		// Each load method replaces interstitialAd. showInterstitialAd therefore acts on whichever
 		// object the field holds when it runs.
-		interstitialAd = new com.google.android.gms.ads.g(this);
+		interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
 		interstitialAd
-				.a(getString(R.string.banner_ad_unit_id_banishbhaskar_window_charge));
-		com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
+				.setAdUnitId(getString(R.string.banner_ad_unit_id_banishbhaskar_window_charge));
+		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-		interstitialAd.a(adRequest);
+		interstitialAd.loadAd(adRequest);
 
-		interstitialAd.a(new com.google.android.gms.ads.a() {
+		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				showInterstitialAd();
 			}
 		});
@@ -1480,16 +1480,16 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 	// Method for creating an interstitial ad object and loading it.
 	public void loadOptionsAd() {
 		try {
-			interstitialAd = new com.google.android.gms.ads.g(this);
+			interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
 			interstitialAd
-					.a(getString(R.string.banner_ad_unit_id_banishbhaskar_window_options));
-			com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
+					.setAdUnitId(getString(R.string.banner_ad_unit_id_banishbhaskar_window_options));
+			com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-			interstitialAd.a(adRequest);
+			interstitialAd.loadAd(adRequest);
 
-			interstitialAd.a(new com.google.android.gms.ads.a() {
+			interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 				@Override
-				public void a() {
+				public void onAdLoaded() {
 					showInterstitialAd();
 				}
 			});
@@ -1510,16 +1510,16 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 
 	// Method for creating an interstitial ad object and loading it.
 	public void loadMoreAd() {
-		interstitialAd = new com.google.android.gms.ads.g(this);
+		interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
 		interstitialAd
-				.a(getString(R.string.banner_ad_unit_id_banishbhaskar_window_more));
-		com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
+				.setAdUnitId(getString(R.string.banner_ad_unit_id_banishbhaskar_window_more));
+		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-		interstitialAd.a(adRequest);
+		interstitialAd.loadAd(adRequest);
 
-		interstitialAd.a(new com.google.android.gms.ads.a() {
+		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				showInterstitialAd();
 			}
 		});
@@ -1530,8 +1530,8 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 		try {
 			// interstitialAd stays null until one of the load methods has run. In that case the
 			// NullPointerException handler only logs.
-			if (interstitialAd.a()) {
-				interstitialAd.b();
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.show();
 
 			}
 		} catch (SecurityException | IllegalArgumentException
@@ -1552,6 +1552,6 @@ public class ChargeScreenActivity extends android.support.v7.app.e {
 	 * Shared by loadChargeAd, loadOptionsAd and loadMoreAd, and only the most recently created
 	 * object is kept.
 	 */
-	com.google.android.gms.ads.g interstitialAd;
+	com.google.android.gms.ads.InterstitialAd interstitialAd;
 
 }

@@ -88,7 +88,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
     private TextView timeFullText;
 
     /**
-     * Package-private, unlike the other views, and also returned by getBatteryProgressBar. It is
+     * Package-private, unlike the other views, and also returned by getBatteryProgress. It is
      * null until onCreate has bound it.
      */
     CustomProgressBar batteryProgressBar;
@@ -136,7 +136,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
     com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     /**
-     * How long the progress dialog stays up, in milliseconds, before PopUpAssociation is started
+     * How long the progress dialog stays up, in milliseconds, before LikeApp is started
      * after an accepted optimize tap.
      */
     private static int optimizeDelay = 2000; //Delay in ms
@@ -262,27 +262,27 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
      * These accessors give code holding this activity, such as the BatteryReceiver built with it,
      * access to the views. Each returns null until onCreate has looked it up.
      */
-    public TextView getPercentText() {
+    public TextView getLevelText() {
         return percentText;
     }
 
-    public CustomProgressBar getBatteryProgressBar() {
+    public CustomProgressBar getBatteryProgress() {
         return batteryProgressBar;
     }
 
-    public TextView getChargingStatusText() {
+    public TextView getStatusText() {
         return chargingStatusText;
     }
 
-    public TextView getHealthStatusText() {
+    public TextView getHealthText() {
         return healthStatusText;
     }
 
-    public TextView getTempText() {
+    public TextView getTemperatureText() {
         return tempText;
     }
 
-    public TextView getVoltText() {
+    public TextView getVoltageText() {
         return voltText;
     }
 
@@ -294,27 +294,27 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
         return chargingImage;
     }
 
-    public ImageView getChargeBatteryIcon() {
+    public ImageView getBatteryImage() {
         return chargeBatteryIcon;
     }
 
-    public ImageView getChargeAcIcon() {
+    public ImageView getAcImage() {
         return chargeAcIcon;
     }
 
-    public ImageView getChargeUsbIcon() {
+    public ImageView getUsbImage() {
         return chargeUsbIcon;
     }
 
-    public ImageView getChargeWirelessIcon() {
+    public ImageView getWirelessImage() {
         return chargeWirelessIcon;
     }
 
-    public TextView getTimeFullText() {
+    public TextView getRemainingTimeText() {
         return timeFullText;
     }
 
-    public TextView getChargingLeftText() {
+    public TextView getRemainingLabelText() {
         return chargingLeftText;
     }
 
@@ -322,27 +322,27 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
         return capacityText;
     }
 
-    public TextView getStandbyText() {
+    public TextView getEstimate175Text() {
         return standbyText;
     }
 
-    public TextView getPhoneCallText() {
+    public TextView getEstimate30Text() {
         return phoneCallText;
     }
 
-    public TextView getMobileDataText() {
+    public TextView getEstimate25Text() {
         return mobileDataText;
     }
 
-    public TextView getWifiText() {
+    public TextView getEstimate35Text() {
         return wifiText;
     }
 
-    public TextView getMoviesText() {
+    public TextView getEstimate32Text() {
         return moviesText;
     }
 
-    public TextView getMusicText() {
+    public TextView getEstimate64Text() {
         return musicText;
     }
 
@@ -616,7 +616,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
         // Reached by every branch except language, including the ones that have already finished
         // this activity.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -808,8 +808,8 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
                 fabcross.startAnimation(fabCloseAnim);
                 fabsExpanded = false;
             }
-            if (drawer.g(Gravity.START)) {
-                drawer.f(Gravity.START);
+            if (drawer.isDrawerOpen(Gravity.START)) {
+                drawer.closeDrawer(Gravity.START);
             } else {
                 // Example: the first press at t shows the snackbar and records t. A press at t +
                 // 3000 exits, as does one at exactly t + 4000. A press at t + 5000 shows the
@@ -817,7 +817,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
                 if (lastBackPressTime < System.currentTimeMillis() - 4000) {
                     lastBackPressTime = System.currentTimeMillis();
                     Snackbar.make(coordinatorLayout, getString(R.string.tapExit), Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).a();
+                            .setAction("Action", null).show();
                 } else {
                     Toast.makeText(FirstActivity.this, getString(R.string.thanksExit), Toast.LENGTH_SHORT).show();
                     // Passing the press to the superclass finishes this activity.
@@ -1065,7 +1065,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
             android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
-            toggle.a();
+            toggle.syncState();
 
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
@@ -1158,7 +1158,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
 
 
             // Optimize always kills background apps first, even on taps that are then rejected.
-            // The progress dialog and PopUpAssociation only follow when at least 60 seconds have
+            // The progress dialog and LikeApp only follow when at least 60 seconds have
             // passed since the last accepted optimize.
             optimizeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1188,10 +1188,10 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
                                         // dismissing can throw; that is caught and logged below.
                                         progressDialog.dismiss();
                                         if (Build.VERSION.SDK_INT <= 15) {//API Level 16 : Android 4.1
-                                            startActivity(new Intent(FirstActivity.this, PopUpAssociation.class));
+                                            startActivity(new Intent(FirstActivity.this, LikeApp.class));
                                         } else {
                                             try {
-                                                Intent intent = new Intent(FirstActivity.this, PopUpAssociation.class);
+                                                Intent intent = new Intent(FirstActivity.this, LikeApp.class);
                                                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(FirstActivity.this, R.anim.slide_in_left, R.anim.slide_out_left).toBundle();
                                                 startActivity(intent, bndlanimation);
                                             } catch (Exception e) {
@@ -1267,10 +1267,10 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
                                     try {
                                         progressDialog.dismiss();
                                         if (Build.VERSION.SDK_INT <= 15) {//API Level 16 : Android 4.1
-                                            startActivity(new Intent(FirstActivity.this, PopUpAssociation.class));
+                                            startActivity(new Intent(FirstActivity.this, LikeApp.class));
                                         } else {
                                             try {
-                                                Intent intent = new Intent(FirstActivity.this, PopUpAssociation.class);
+                                                Intent intent = new Intent(FirstActivity.this, LikeApp.class);
                                                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(FirstActivity.this, R.anim.slide_in_left, R.anim.slide_out_left).toBundle();
                                                 startActivity(intent, bndlanimation);
                                             } catch (Exception e) {
@@ -1700,10 +1700,10 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
             v.vibrate(50);
             // Uses the same exitListener as the drawer's exit dialog.
             new android.support.v7.app.AlertDialog.Builder(this)
-                    .b(getString(R.string.exitSure))
-                    .a(getString(R.string.btnOk),exitListener)
-                    .b(getString(R.string.btnCancel),exitListener)
-                    .c();
+                    .setMessage(getString(R.string.exitSure))
+                    .setPositiveButton(getString(R.string.btnOk),exitListener)
+                    .setNegativeButton(getString(R.string.btnCancel),exitListener)
+                    .show();
             return true;
         }
 
@@ -2263,7 +2263,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
         });
@@ -2280,7 +2280,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
         });
@@ -2291,8 +2291,8 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
      * assigned it; both call it only from the listeners they set.
      */
     public void showInterstitial(){
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 }

@@ -21,7 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.Locale;
 
@@ -29,7 +29,7 @@ import java.util.Locale;
  * Screen for choosing the app language. The choice is stored in "CommonPrefs" under "Language" and
  * applied again on creation and on configuration changes.
  */
-public class LocaleActivity extends android.support.v7.app.e {
+public class LocaleActivity extends android.support.v7.app.AppCompatActivity {
 
     Vibrator vibrator;
     Locale locale = null;
@@ -120,7 +120,7 @@ public class LocaleActivity extends android.support.v7.app.e {
         super.finish();
     }
 
-    com.google.android.gms.ads.g interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     /**
      * Reads the saved code, applies it, and checks the matching button. Must run after the radio
@@ -166,36 +166,36 @@ public class LocaleActivity extends android.support.v7.app.e {
 
     public void showMoreAd(){
         // Each call creates a new instance and replaces the one held in interstitialAd.
-        interstitialAd = new com.google.android.gms.ads.g(this);
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
 
-        interstitialAd.a(getString(R.string.banner_ad_unit_id_banishbhaskar_window_more));
+        interstitialAd.setAdUnitId(getString(R.string.banner_ad_unit_id_banishbhaskar_window_more));
 
-        c_2 adRequest = new c_2.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Begin loading your interstitial.
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
 
         // showInterstitialAd runs from this callback, not when showMoreAd returns.
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialAd();
             }
         });
     }
 
     public void showOptionsAd(){
-        interstitialAd = new com.google.android.gms.ads.g(this);
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
 
-        interstitialAd.a(getString(R.string.banner_ad_unit_id_banishbhaskar_window_options));
+        interstitialAd.setAdUnitId(getString(R.string.banner_ad_unit_id_banishbhaskar_window_options));
 
-        c_2 adRequest = new c_2.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Begin loading your interstitial.
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
 
         // As in showMoreAd, the ad is shown from this callback.
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialAd();
             }
         });
@@ -234,18 +234,18 @@ public class LocaleActivity extends android.support.v7.app.e {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_locale);
 
-            android.support.v7.app.a mActionBar = i();
-            mActionBar.a(R.drawable.back_w);
-            mActionBar.a(true);
-            mActionBar.b(true);
-            mActionBar.a(getString(R.string.title_activity_locale));
-            mActionBar.a(new ColorDrawable(Color.parseColor("#07509C")));
+            android.support.v7.app.ActionBar mActionBar = getSupportActionBar();
+            mActionBar.setHomeAsUpIndicator(R.drawable.back_w);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
+            mActionBar.setHomeButtonEnabled(true);
+            mActionBar.setTitle(getString(R.string.title_activity_locale));
+            mActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07509C")));
 
 
 
         AdView adView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -397,7 +397,7 @@ public class LocaleActivity extends android.support.v7.app.e {
 
             case R.id.action_whatsapp:
                 vibrator.vibrate(50L);
-                AppLinks.shareOnWhatsapp(this);
+                AppLinks.shareOnWhatsApp(this);
 
 
                 return true;
@@ -513,9 +513,9 @@ public class LocaleActivity extends android.support.v7.app.e {
             // The dialog uses exitDialogListener for both buttons.
             case R.id.menu_exit:
                 vibrator.vibrate(50L);
-                android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-                builder.b(getString(R.string.exitSure)).a(getString(R.string.btnOk), exitDialogListener)
-                        .b(getString(R.string.btnCancel), exitDialogListener).c();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(getString(R.string.exitSure)).setPositiveButton(getString(R.string.btnOk), exitDialogListener)
+                        .setNegativeButton(getString(R.string.btnCancel), exitDialogListener).show();
 
                 return true;
 
@@ -633,8 +633,8 @@ public class LocaleActivity extends android.support.v7.app.e {
      * reached from their callbacks.
      */
     public void showInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

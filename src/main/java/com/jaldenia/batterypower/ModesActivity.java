@@ -47,7 +47,7 @@ import java.util.List;
  * state this screen found the last time it was created, even if that state came from an earlier
  * mode.
  */
-public class ModesActivity extends android.support.v7.app.e {
+public class ModesActivity extends android.support.v7.app.AppCompatActivity {
 
         /**
          * Each preference file holds one boolean under the key "active". OURINFO1 is Bluetooth, 2
@@ -74,13 +74,13 @@ public class ModesActivity extends android.support.v7.app.e {
                         super.onCreate(savedInstanceState);
                         setContentView(R.layout.activity_modes);
 
-                        android.support.v7.app.a ab = i();
-                        ab.a(R.drawable.back_w);
-                        ab.a(true);
-                        ab.b(true);
-                        ab.a(getString(R.string.title_activity_modes));
+                        android.support.v7.app.ActionBar ab = getSupportActionBar();
+                        ab.setHomeAsUpIndicator(R.drawable.back_w);
+                        ab.setDisplayHomeAsUpEnabled(true);
+                        ab.setHomeButtonEnabled(true);
+                        ab.setTitle(getString(R.string.title_activity_modes));
                         // Add a custom color to the action bar
-                        ab.a(new ColorDrawable(Color.parseColor("#07509C")));
+                        ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07509C")));
 
                         // ------------ Banner Ads Starts ------------
                         AdView mAdView = (AdView) findViewById(R.id.adView);
@@ -848,11 +848,11 @@ public class ModesActivity extends android.support.v7.app.e {
 
                                 // Both buttons go to exitClickListener, which tells them apart by
                                 // the which argument.
-                                new android.support.v7.app.d.a(ModesActivity.this)
-                                        .b(getString(R.string.exitSure))
-                                        .a(getString(R.string.btnOk), exitClickListener)
-                                        .b(getString(R.string.btnCancel), exitClickListener)
-                                        .c();
+                                new android.support.v7.app.AlertDialog.Builder(ModesActivity.this)
+                                        .setMessage(getString(R.string.exitSure))
+                                        .setPositiveButton(getString(R.string.btnOk), exitClickListener)
+                                        .setNegativeButton(getString(R.string.btnCancel), exitClickListener)
+                                        .show();
                                 return true;
 
                         case R.id.menu_language:

@@ -48,7 +48,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OptionActivity extends android.support.v7.app.e {
+public class OptionActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Replaced by each loadMoreAppsAd or loadLanguageAd call.
@@ -444,7 +444,7 @@ public class OptionActivity extends android.support.v7.app.e {
         interstitialAd.loadAd(Request);
 
         interstitialAd.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialAd();
 
             }
@@ -476,12 +476,12 @@ public class OptionActivity extends android.support.v7.app.e {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_option);
 
-            android.support.v7.app.a actionBar = i();
-            actionBar.a(R.drawable.back_w);
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(getString(R.string.action_settings));
-            actionBar.a(new ColorDrawable(Color.parseColor("#07509C")));
+            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+            actionBar.setHomeAsUpIndicator(R.drawable.back_w);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(getString(R.string.action_settings));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#07509C")));
 
             AdView adView = (AdView) findViewById(R.id.adView);
             adView.loadAd(new AdRequest.Builder().build());
@@ -1691,7 +1691,7 @@ public class OptionActivity extends android.support.v7.app.e {
         AdRequest Request = new AdRequest.Builder().build();
         interstitialAd.loadAd(Request);
         interstitialAd.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialAd();
 
             }
@@ -1706,9 +1706,9 @@ public class OptionActivity extends android.support.v7.app.e {
      */
     public void showInterstitialAd() {
 
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
 
-            interstitialAd.b();
+            interstitialAd.show();
 
         }
 

@@ -12,10 +12,10 @@ import android.graphics.BitmapFactory;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.jaldenia.batterypower.ChargeActivity;
+import com.jaldenia.batterypower.ChargeScreenActivity;
 import com.jaldenia.batterypower.FirstActivity;
 import com.jaldenia.batterypower.R;
 import com.jaldenia.batterypower.BatteryReceiver2;
@@ -29,7 +29,7 @@ import java.util.concurrent.ExecutionException;
  */
 public class BatteryService extends Service {
     /**
-     * Cleared once ChargeActivity has been launched; nothing in this class sets it back to true.
+     * Cleared once ChargeScreenActivity has been launched; nothing in this class sets it back to true.
      */
     boolean alertEnabled = true;
     private final IBinder binder = new LocalBinder();
@@ -83,99 +83,99 @@ public class BatteryService extends Service {
             String deviceModel = Build.MANUFACTURER.toUpperCase();
 
             Bitmap bm = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher);
-            aa.c mBuilder = new aa.c(getApplicationContext());
-            mBuilder.c(1);
-            mBuilder.a(R.drawable.heart);
-            mBuilder.a(bm);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
+            mBuilder.setPriority(1);
+            mBuilder.setSmallIcon(R.drawable.heart);
+            mBuilder.setLargeIcon(bm);
             // red, without alpha bits
-            mBuilder.b(0xFF0000);
+            mBuilder.setColor(0xFF0000);
             String lines[];
 
             // Level 100 is checked first, and its text uses batteryFull instead of the bare
             // percentage.
             if (batteryLevel == 100) {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(getString(R.string.batteryFull) + " - 100%");
-                mBuilder.c((String) getString(R.string.niceDay));
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(getString(R.string.batteryFull) + " - 100%");
+                mBuilder.setSubText((String) getString(R.string.niceDay));
 
             }
             else if (batteryLevel == 29) {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(batteryLevel + "%");
-                mBuilder.c(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(batteryLevel + "%");
+                mBuilder.setSubText(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
 
             } else if (batteryLevel > 19 && batteryLevel < 29) {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(batteryLevel + "%");
-                mBuilder.c(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(batteryLevel + "%");
+                mBuilder.setSubText(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
 
             } else if (batteryLevel == 19) {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(batteryLevel + "%");
-                mBuilder.c(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(batteryLevel + "%");
+                mBuilder.setSubText(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
 
             } else if (batteryLevel > 9 && batteryLevel < 19) {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(batteryLevel + "%");
-                mBuilder.c(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(batteryLevel + "%");
+                mBuilder.setSubText(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
 
             } else if (batteryLevel > 4 && batteryLevel < 10) {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(batteryLevel + "%");
-                mBuilder.c(getString(R.string.batteryCritical) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(batteryLevel + "%");
+                mBuilder.setSubText(getString(R.string.batteryCritical) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
 
             } else if (batteryLevel < 5) {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(batteryLevel + "%");
-                mBuilder.c(getString(R.string.batteryCritical) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(batteryLevel + "%");
+                mBuilder.setSubText(getString(R.string.batteryCritical) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
 
             } else {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(batteryLevel + "%");
-                mBuilder.c((String) getString(R.string.niceDay));
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(batteryLevel + "%");
+                mBuilder.setSubText((String) getString(R.string.niceDay));
             }
 
 
             // The expanded view has the app name as its title, followed by one row per entry in
             // lines.
-            aa.d style = new aa.d();
+            NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
             lines = new String[]{new String(getString(R.string.status) + batteryLevel + "% - " + (String) getString(R.string.disCharging)),
                     new String(getString(R.string.health) + ": " + health),
                     new String(getString(R.string.temperature) + ": " + temperature + " °C"),
                     new String(getString(R.string.voltage) + ": " + voltage + " V"),
                     new String(getString(R.string.technology) + ": " + technology)};
-            style.a((CharSequence) getString(R.string.app_name));
+            style.setBigContentTitle((CharSequence) getString(R.string.app_name));
             for (int i = 0; i < lines.length; i++) {
-                style.b(lines[i]);
+                style.addLine(lines[i]);
             }
-            mBuilder.a(style);
+            mBuilder.setStyle(style);
 
             Intent notificationIntent = new Intent(this, FirstActivity.class);
             // Request code 0 with the same intent reuses one PendingIntent across posts, and
             // FLAG_UPDATE_CURRENT keeps it current.
             PendingIntent pending = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.a(pending);
-            mBuilder.a(true);
+            mBuilder.setContentIntent(pending);
+            mBuilder.setAutoCancel(true);
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 9999 is shared with showDetailedNotification, so each post replaces
             // whatever either method posted last.
-            mNotifyMgr.notify(9999, mBuilder.a());
+            mNotifyMgr.notify(9999, mBuilder.build());
         } catch (SecurityException e) {
 
             Log.e("exception", "" + e);
@@ -202,85 +202,85 @@ public class BatteryService extends Service {
             String deviceModel = Build.MANUFACTURER.toUpperCase();
 
             Bitmap bm = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher);
-            aa.c mBuilder = new aa.c(getApplicationContext());
-            mBuilder.c(1);
-            mBuilder.a(R.drawable.heart);
-            mBuilder.a(bm);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
+            mBuilder.setPriority(1);
+            mBuilder.setSmallIcon(R.drawable.heart);
+            mBuilder.setLargeIcon(bm);
             // red, without alpha bits
-            mBuilder.b(0xFF0000);
+            mBuilder.setColor(0xFF0000);
             String lines[];
 
             if (batteryLevel == 100) {
 
                 if (status.equals("Battery Full")) {
-                    mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% (" + getString(R.string.batteryFull) + ")"));
-                    mBuilder.b("Please Unplug your " + deviceModel + " device!");
-                    mBuilder.d(getString(R.string.batteryFull) + " - 100%");
-                    mBuilder.c(getString(R.string.niceDay));
+                    mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% (" + getString(R.string.batteryFull) + ")"));
+                    mBuilder.setContentText("Please Unplug your " + deviceModel + " device!");
+                    mBuilder.setContentInfo(getString(R.string.batteryFull) + " - 100%");
+                    mBuilder.setSubText(getString(R.string.niceDay));
                 } else if (status.equals("Charging")) {
-                    mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% (Trickle Charge Ongoing)"));
-                    mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                    mBuilder.c(getString(R.string.niceDay));
+                    mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% (Trickle Charge Ongoing)"));
+                    mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                    mBuilder.setSubText(getString(R.string.niceDay));
                 } else {
-                    mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "%"));
-                    mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                    mBuilder.c(getString(R.string.niceDay));
+                    mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "%"));
+                    mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                    mBuilder.setSubText(getString(R.string.niceDay));
                 }
 
             } else if (batteryLevel == 29) {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(batteryLevel + "%");
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(batteryLevel + "%");
                 // Levels 20–29 report "< 30%", 10–19 report "< 20%", and anything below 10
                 // switches to batteryCritical.
-                mBuilder.c(getString(R.string.batteryLow) + " < 30%");
+                mBuilder.setSubText(getString(R.string.batteryLow) + " < 30%");
 
             } else if (batteryLevel > 19 && batteryLevel < 29) {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(batteryLevel + "%");
-                mBuilder.c(getString(R.string.batteryLow) + " < 30%");
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(batteryLevel + "%");
+                mBuilder.setSubText(getString(R.string.batteryLow) + " < 30%");
 
             } else if (batteryLevel == 19) {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(batteryLevel + "%");
-                mBuilder.c(getString(R.string.batteryLow) + " < 20%");
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(batteryLevel + "%");
+                mBuilder.setSubText(getString(R.string.batteryLow) + " < 20%");
 
             } else if (batteryLevel > 9 && batteryLevel < 19) {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(batteryLevel + "%");
-                mBuilder.c(getString(R.string.batteryLow) + " < 20%");
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(batteryLevel + "%");
+                mBuilder.setSubText(getString(R.string.batteryLow) + " < 20%");
 
             } else if (batteryLevel > 4 && batteryLevel < 10) {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(batteryLevel + "%");
-                mBuilder.c(getString(R.string.batteryCritical));
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(batteryLevel + "%");
+                mBuilder.setSubText(getString(R.string.batteryCritical));
 
             } else if (batteryLevel < 5) {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(batteryLevel + "%");
-                mBuilder.c(getString(R.string.batteryCritical));
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(batteryLevel + "%");
+                mBuilder.setSubText(getString(R.string.batteryCritical));
 
             } else {
 
-                mBuilder.a((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
-                mBuilder.b(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
-                mBuilder.d(batteryLevel + "%");
-                mBuilder.c((String) getString(R.string.niceDay));
+                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
+                mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
+                mBuilder.setContentInfo(batteryLevel + "%");
+                mBuilder.setSubText((String) getString(R.string.niceDay));
             }
 
 
-            aa.d style = new aa.d();
+            NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
             // Six rows: row 0 is the status line and rows 1–4 are the readings. Row 5 is filled
             // only when the level is 100 and status is "Battery Full"; otherwise it stays null.
             lines = new String[6];
@@ -304,18 +304,18 @@ public class BatteryService extends Service {
             lines[2] = new String(getString(R.string.temperature) + ": " + temperature + " °C");
             lines[3] = new String(getString(R.string.voltage) + ": " + voltage + " V");
             lines[4] = new String(getString(R.string.technology) + ": " + technology);
-            style.a((CharSequence) getString(R.string.app_name));
+            style.setBigContentTitle((CharSequence) getString(R.string.app_name));
             for (int i = 0; i < lines.length; i++) {
-                style.b(lines[i]);
+                style.addLine(lines[i]);
             }
-            mBuilder.a(style);
+            mBuilder.setStyle(style);
 
             Intent notificationIntent = new Intent(this, FirstActivity.class);
             PendingIntent pending = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.a(pending);
-            mBuilder.a(true);
+            mBuilder.setContentIntent(pending);
+            mBuilder.setAutoCancel(true);
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotifyMgr.notify(9999, mBuilder.a());
+            mNotifyMgr.notify(9999, mBuilder.build());
         } catch (SecurityException e) {
 
             Log.e("exception", "" + e);
@@ -332,7 +332,7 @@ public class BatteryService extends Service {
     }
 
     /**
-     * Opens ChargeActivity unless StatusCheckTask reports true, then returns alertEnabled. It
+     * Opens ChargeScreenActivity unless StatusCheckTask reports true, then returns alertEnabled. It
      * returns false from the first launch onward, including on later calls that skip the launch or
      * fail.
      */
@@ -343,7 +343,7 @@ public class BatteryService extends Service {
             // launchFirstActivityIfNeeded.
             Boolean isRunning = new StatusCheckTask().execute(getApplicationContext()).get();
             if (!isRunning) {
-                Intent intent = new Intent(getApplicationContext(), ChargeActivity.class);
+                Intent intent = new Intent(getApplicationContext(), ChargeScreenActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 alertEnabled = false;
