@@ -99,7 +99,7 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
                         modeGroup = (RadioGroup) findViewById(R.id.radGroup);
 
                         Drawable icon = getResources().getDrawable( R.drawable.heart );
-                        prolongRadio.setCompoundDrawables(null,null,icon,null);
+                        prolongRadio.setCompoundDrawablesWithIntrinsicBounds(null,null,icon,null);
 
                         // ------------ Bluetooth Checker Starts ------------
                         try {
