@@ -44,24 +44,15 @@ public class StartApp {
         Device.settle((TextView) activity.findViewById(R.id.textPercentBattery), level + "%");
 
         System.out.println("Started " + launcher.getSimpleName());
-        print(activity, "Level", R.id.textPercentBattery);
-        print(activity, "Status", R.id.textChargingStatus);
-        print(activity, "Health", R.id.textViewHealthStatusValue);
-        print(activity, "Temperature", R.id.textViewBatteryTempValue);
-        print(activity, "Voltage", R.id.textViewBatteryVoltValue);
-        print(activity, "Technology", R.id.textViewBatteryTechValue);
-        print(activity, "Capacity", R.id.textViewBatteryCapacityVal);
-        print(activity, "Standby", R.id.textStandby);
-        print(activity, "Phone call", R.id.textPhoneCall);
-        print(activity, "Mobile data", R.id.textMobileData);
-        print(activity, "Wi-Fi", R.id.textWifi);
-        print(activity, "Movies", R.id.textMovies);
-        print(activity, "Music", R.id.textMusic);
+        String[] labels = {"Level", "Status", "Health", "Temperature", "Voltage", "Technology", "Capacity",
+                "Standby", "Phone call", "Mobile data", "Wi-Fi", "Movies", "Music"};
+        int[] ids = {R.id.textPercentBattery, R.id.textChargingStatus, R.id.textViewHealthStatusValue,
+                R.id.textViewBatteryTempValue, R.id.textViewBatteryVoltValue, R.id.textViewBatteryTechValue,
+                R.id.textViewBatteryCapacityVal, R.id.textStandby, R.id.textPhoneCall, R.id.textMobileData,
+                R.id.textWifi, R.id.textMovies, R.id.textMusic};
+        for (int i = 0; i < ids.length; i++)
+            System.out.println(labels[i] + ": " + ((TextView) activity.findViewById(ids[i])).getText());
         System.out.println(((TextView) activity.findViewById(R.id.textChargingLeft)).getText() + ": "
                 + ((TextView) activity.findViewById(R.id.textViewTimeFull)).getText());
-    }
-
-    private static void print(Activity activity, String label, int id) {
-        System.out.println(label + ": " + ((TextView) activity.findViewById(id)).getText());
     }
 }
