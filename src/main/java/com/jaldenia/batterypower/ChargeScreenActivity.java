@@ -1088,9 +1088,9 @@ public class ChargeScreenActivity extends android.support.v7.app.AppCompatActivi
 								// posts to handler, so setText runs on the main thread.
 								while (boostCounter <= diff) {
 
-									// The posted runnable reads boostCounter when it runs, not
-									// when it was posted. The text therefore shows whatever value
-									// the counter holds at that moment.
+									// Taken when posted, so a runnable that runs late still shows
+									// its own step and the count ends at diff.
+									final int shownCounter = boostCounter;
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
@@ -1098,7 +1098,7 @@ public class ChargeScreenActivity extends android.support.v7.app.AppCompatActivi
 											try {
 												boostedRamText
 														.setText(String
-																.valueOf(boostCounter));
+																.valueOf(shownCounter));
 
 											} catch (SecurityException
 													| IllegalStateException
