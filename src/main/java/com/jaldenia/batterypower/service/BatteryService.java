@@ -374,14 +374,14 @@ public class BatteryService extends Service {
 
     @Override
     public void onCreate() {
+        // Set before registering: the sticky broadcast may reach the receiver inside
+        // registerReceiver, and the notifications decode their icon from resources.
+        resources = getResources();
         receiver = new BatteryReceiver2(this);
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current battery state right
         // after registering, not just on the next change.
         registerReceiver(receiver, iFilter);
-        // This is set before any receiver callback runs. Dispatch to a receiver registered without
-        // a handler goes through the main thread, which stays inside onCreate until it returns.
-        resources = getResources();
     }
 
     @Override
