@@ -21,8 +21,8 @@ import java.util.Calendar;
 
 /**
  * Receives battery-changed broadcasts and writes every result into the views of the FirstActivity
- * passed in. The plug flags, charge steps, displayedLevel and isCelsius live in this instance and
- * persist across broadcasts for as long as it is registered.
+ * passed in. The plug flags, charge steps and displayedLevel live in this instance and persist
+ * across broadcasts for as long as it is registered.
  */
 public class BatteryReceiver extends BroadcastReceiver {
 
@@ -901,9 +901,10 @@ public class BatteryReceiver extends BroadcastReceiver {
                     }
                 }
             }).start();
-            // Sets the final percentage directly. The count-up loop does not run when
-            // displayedLevel is already past levelFinal.
+            // Sets the final percentage and gauge directly, so a lower level shows too: the
+            // count-up loop does not run when displayedLevel is already past levelFinal.
             activity.getLevelText().setText(levelFinal+"%");
+            activity.getBatteryProgress().setProgress(levelFinal);
 
 
             Bundle batInfo = batteryStatus.getExtras();
@@ -925,9 +926,10 @@ public class BatteryReceiver extends BroadcastReceiver {
             String volt = String.format("%.2f",conVolt);
 
             activity.getHealthText().setText(healthIn);
-            // Every broadcast writes the Celsius text and replaces the click listener. isCelsius
-            // is a field, so its value carries over from earlier taps.
+            // Every broadcast writes the Celsius text, marks it as Celsius and replaces the click
+            // listener, so the next tap always switches to Fahrenheit.
             activity.getTemperatureText().setText(ctemp+" °C");
+            isCelsius = true;
             activity.getTemperatureText().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -24,7 +24,8 @@ import java.util.Arrays;
 
 /**
  * The rules the dashboard's jobs rest on: the use estimates by capacity band, the charging-left
- * times by plug type, the countdown at 100 % still charging, and the optimize interval.
+ * times by plug type, the countdown at 100 % still charging, the gauge and temperature unit on
+ * later broadcasts, and the optimize interval.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardRulesTest {
@@ -95,6 +96,24 @@ public class DashboardRulesTest {
         assertEquals("0h 6m", countdown(a));
         send(Device.battery(100, BATTERY_PLUGGED_AC, BATTERY_STATUS_CHARGING));
         assertEquals("0h 6m", countdown(a));
+    }
+
+    @Test
+    public void gaugeFollowsALowerLevelDown() throws Exception {
+        FirstActivity a = launch(Device.battery(37, 0, BATTERY_STATUS_DISCHARGING));
+        Device.settle(text(a, R.id.textPercentBattery), "37%");
+        send(Device.battery(23, 0, BATTERY_STATUS_DISCHARGING));
+        assertEquals(23, ((CustomProgressBar) a.findViewById(R.id.batteryBar)).getProgress());
+    }
+
+    @Test
+    public void oneTapShowsFahrenheitAfterEachBroadcast() throws Exception {
+        FirstActivity a = launch(Device.battery(40, 0, BATTERY_STATUS_DISCHARGING));
+        Device.settle(text(a, R.id.textPercentBattery), "40%");
+        text(a, R.id.textViewBatteryTempValue).performClick();
+        send(Device.battery(40, 0, BATTERY_STATUS_DISCHARGING));
+        text(a, R.id.textViewBatteryTempValue).performClick();
+        assertEquals("88.2 °F", text(a, R.id.textViewBatteryTempValue).getText().toString());
     }
 
     @Test
