@@ -845,6 +845,7 @@ public class ChargeReceiver extends BroadcastReceiver {
                                 activity.getFullAnimationView().setVisibility(View.INVISIBLE);
                                 activity.getFullStageIcon().setVisibility(View.VISIBLE);
                                 activity.getFullStageIcon().setImageResource(R.drawable.round_green_full_70);
+                                activity.getFullToTrickleLineGrey().setVisibility(View.INVISIBLE);
                                 activity.getFullToTrickleLine().setVisibility(View.VISIBLE);
                                 activity.getFullToTrickleLine().setImageResource(R.drawable.charge_line_100);
                                 activity.getTrickleAnimationView().setVisibility(View.INVISIBLE);
@@ -872,6 +873,7 @@ public class ChargeReceiver extends BroadcastReceiver {
                                 activity.getFullAnimationView().setVisibility(View.INVISIBLE);
                                 activity.getFullStageIcon().setVisibility(View.VISIBLE);
                                 activity.getFullStageIcon().setImageResource(R.drawable.round_green_full_70);
+                                activity.getFullToTrickleLineGrey().setVisibility(View.INVISIBLE);
                                 activity.getFullToTrickleLine().setVisibility(View.VISIBLE);
                                 activity.getFullToTrickleLine().setImageResource(R.drawable.charge_line_100);
                                 activity.getTrickleStageIcon().setVisibility(View.INVISIBLE);
@@ -956,6 +958,7 @@ public class ChargeReceiver extends BroadcastReceiver {
                                 activity.getFullAnimationView().setVisibility(View.INVISIBLE);
                                 activity.getFullStageIcon().setVisibility(View.VISIBLE);
                                 activity.getFullStageIcon().setImageResource(R.drawable.round_green_full_70);
+                                activity.getFullToTrickleLineGrey().setVisibility(View.INVISIBLE);
                                 activity.getFullToTrickleLine().setVisibility(View.VISIBLE);
                                 activity.getFullToTrickleLine().setImageResource(R.drawable.charge_line_100);
                                 activity.getTrickleAnimationView().setVisibility(View.INVISIBLE);
@@ -979,6 +982,7 @@ public class ChargeReceiver extends BroadcastReceiver {
                                 activity.getFullAnimationView().setVisibility(View.INVISIBLE);
                                 activity.getFullStageIcon().setVisibility(View.VISIBLE);
                                 activity.getFullStageIcon().setImageResource(R.drawable.round_green_full_70);
+                                activity.getFullToTrickleLineGrey().setVisibility(View.INVISIBLE);
                                 activity.getFullToTrickleLine().setVisibility(View.VISIBLE);
                                 activity.getFullToTrickleLine().setImageResource(R.drawable.charge_line_100);
                                 activity.getTrickleStageIcon().setVisibility(View.INVISIBLE);
@@ -1063,6 +1067,7 @@ public class ChargeReceiver extends BroadcastReceiver {
                                 activity.getFullAnimationView().setVisibility(View.INVISIBLE);
                                 activity.getFullStageIcon().setVisibility(View.VISIBLE);
                                 activity.getFullStageIcon().setImageResource(R.drawable.round_green_full_70);
+                                activity.getFullToTrickleLineGrey().setVisibility(View.INVISIBLE);
                                 activity.getFullToTrickleLine().setVisibility(View.VISIBLE);
                                 activity.getFullToTrickleLine().setImageResource(R.drawable.charge_line_100);
                                 activity.getTrickleAnimationView().setVisibility(View.INVISIBLE);
@@ -1086,6 +1091,7 @@ public class ChargeReceiver extends BroadcastReceiver {
                                 activity.getFullAnimationView().setVisibility(View.INVISIBLE);
                                 activity.getFullStageIcon().setVisibility(View.VISIBLE);
                                 activity.getFullStageIcon().setImageResource(R.drawable.round_green_full_70);
+                                activity.getFullToTrickleLineGrey().setVisibility(View.INVISIBLE);
                                 activity.getFullToTrickleLine().setVisibility(View.VISIBLE);
                                 activity.getFullToTrickleLine().setImageResource(R.drawable.charge_line_100);
                                 activity.getTrickleStageIcon().setVisibility(View.INVISIBLE);

@@ -14,6 +14,7 @@ import static com.jaldenia.batterypower.ChargeScreenTest.shown;
 import static com.jaldenia.batterypower.ChargeScreenTest.text;
 import static com.jaldenia.batterypower.ChargeScreenTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
@@ -94,6 +95,17 @@ public class ChargeRulesTest {
         assertEquals("0h 6m", text(activity, R.id.textViewTimeFull));
         send(activity, 100, BATTERY_PLUGGED_AC, BATTERY_STATUS_CHARGING);
         assertEquals("0h 6m", text(activity, R.id.textViewTimeFull));
+    }
+
+    // The full-to-trickle line is green only at 100 % plugged: its grey one, drawn above it, is
+    // hidden then and shown again after the drop.
+    @Test
+    public void fullToTrickleLineTurnsGreyAgainAfterFull() throws InterruptedException {
+        ChargeScreenActivity activity = open(100, BATTERY_PLUGGED_AC, BATTERY_STATUS_CHARGING);
+        int[] line = {R.id.imageViewChargeFullLineGrey, R.id.imageViewChargeFullLineGreen};
+        assertEquals(set(R.id.imageViewChargeFullLineGreen), shown(activity, line));
+        send(activity, 85, BATTERY_PLUGGED_AC, BATTERY_STATUS_CHARGING);
+        assertTrue(shown(activity, line).contains(R.id.imageViewChargeFullLineGrey));
     }
 
     // The battery-state image shows the level, down as well as up (1 % is 100 of 10000).
