@@ -506,13 +506,14 @@ public class AppKillActivity extends ListActivity {
     }
 
     /**
-     * In case of on Resume happen then View will be re-created
+     * In case of on Resume happen then the app list will be loaded again
      */
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-create View
-        onCreate(null);
+        // onCreate loads the list the first time; a screen that comes back with it reloads it
+        if (getListAdapter() != null)
+            new AppKillActivity.LoadAppsTask().execute();
     }
 
     /**

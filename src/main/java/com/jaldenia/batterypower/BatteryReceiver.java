@@ -714,8 +714,7 @@ public class BatteryReceiver extends BroadcastReceiver {
         int usbLeftH = usbLeft / 60;
         int usbLeftM = usbLeft % 60;
 
-        // Stays 0.0 only until the reflective call below replaces it. Every later use sits inside
-        // that same try block.
+        // Stays 0.0, shown as not reported, when the reflective call below fails.
         Double value = 0.0d;
 
         // Hidden framework class, reached through reflection to read the battery capacity
@@ -731,11 +730,14 @@ public class BatteryReceiver extends BroadcastReceiver {
         try {
             // getAveragePower returns a primitive double, which invoke boxes, so the cast to
             // Double holds. If the constructor lookup above failed, mPowerProfile_ is null and
-            // invoke throws. Everything from here to the end of the try block is then skipped, and
-            // only a log line is written.
-            value = (Double)Class.forName("com.android.internal.os.PowerProfile").
-                    getMethod("getAveragePower", String.class).invoke(mPowerProfile_,
-                    "battery.capacity");
+            // invoke throws. The stack trace is printed, and the readings below still update.
+            try {
+                value = (Double)Class.forName("com.android.internal.os.PowerProfile").
+                        getMethod("getAveragePower", String.class).invoke(mPowerProfile_,
+                        "battery.capacity");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // Charge held, in mAh: level 60 at 3000 mAh gives 1800. "%.0f" rounds to a whole
             // number using the default locale.
             double count = level * value / 100.0;

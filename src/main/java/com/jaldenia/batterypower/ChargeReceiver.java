@@ -732,17 +732,21 @@ public class ChargeReceiver extends BroadcastReceiver {
         }
 
         // The catches run from narrow to broad because Java rejects a subclass catch after its
-        // superclass. The final Exception catch takes the checked reflection exceptions, such as
-        // ClassNotFoundException, NoSuchMethodException and InvocationTargetException.
+        // superclass. The checked reflection exceptions, such as ClassNotFoundException,
+        // NoSuchMethodException and InvocationTargetException, are caught around the lookup.
         try {
             // The class is looked up again, independently of the block above. If the constructor
-            // failed, mPowerProfile_ is still null. Invoking an instance method on null throws
-            // NullPointerException, and the outer catch then skips every view update, the count-up
-            // and the listener.
-            Method getAveragePower = Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", String.class);
-            // The reflective result is unboxed to a primitive double. Any failure of the call
-            // itself reaches the catches at the end of this method.
-            double standardPower = (Double) getAveragePower.invoke(mPowerProfile_, "battery.capacity");
+            // failed, mPowerProfile_ is still null and invoking an instance method on it throws.
+            // That failure is only printed, and the views, count-up and listener still update.
+            // The capacity then stays 0, which is shown as not reported.
+            double standardPower = 0;
+            try {
+                Method getAveragePower = Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", String.class);
+                // The reflective result is unboxed to a primitive double.
+                standardPower = (Double) getAveragePower.invoke(mPowerProfile_, "battery.capacity");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // Charge left in mAh. 3000 mAh at level 50 gives 1500, shown as "1500/3000 mAh" by the
             // else branch below.
             double battCapacity = standardPower * level / 100;
@@ -1230,8 +1234,7 @@ public class ChargeReceiver extends BroadcastReceiver {
             // they arrive.
             activity.getLevelText().setText(level + "%");
             activity.getStatusText().setText(batteryStatus);
-            // Reached only if nothing above threw. A missing PowerProfile or a failed capacity
-            // lookup skips this notification.
+            // Reached only if nothing above threw.
             levelListener.onLevelChanged(level);
         } catch (SecurityException | NullPointerException exception) {
             Log.e("exception", exception+"");

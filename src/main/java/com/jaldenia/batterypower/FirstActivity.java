@@ -806,6 +806,8 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
                 whatsappfab.startAnimation(fabCloseAnim);
                 fabshare.startAnimation(fabOpenAnim);
                 fabcross.startAnimation(fabCloseAnim);
+                facebookfab.setClickable(false);
+                whatsappfab.setClickable(false);
                 fabsExpanded = false;
             }
             if (drawer.isDrawerOpen(Gravity.START)) {
@@ -1031,6 +1033,8 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
                             whatsappfab.startAnimation(fabCloseAnim);
                             fabshare.startAnimation(fabOpenAnim);
                             fabcross.startAnimation(fabCloseAnim);
+                            facebookfab.setClickable(false);
+                            whatsappfab.setClickable(false);
                             fabsExpanded = false;
                         }
                         AppLinks.shareApp(FirstActivity.this);
@@ -1050,6 +1054,8 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
                             whatsappfab.startAnimation(fabCloseAnim);
                             fabshare.startAnimation(fabOpenAnim);
                             fabcross.startAnimation(fabCloseAnim);
+                            facebookfab.setClickable(false);
+                            whatsappfab.setClickable(false);
                             fabsExpanded = false;
                         }
                         AppLinks.openFacebookPage(FirstActivity.this);
@@ -2065,6 +2071,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
             } else if (bluetoothStatus == true) {
                 Toast.makeText(FirstActivity.this, "Bluetooth is OFF now", Toast.LENGTH_SHORT).show();
                 adapter.disable();
+                bluetoothOnIcon.setVisibility(View.INVISIBLE);
                 bluetoothOffIcon.setVisibility(View.VISIBLE);
                 bluetoothOffIcon.setImageResource(R.drawable.blutooth_off_first);
             }
@@ -2170,6 +2177,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
 
                 Toast.makeText(this, "WiFi is OFF now, Network: " + wifiInfo.getSSID(), Toast.LENGTH_SHORT).show();
                 wifiManager.setWifiEnabled(false);
+                wifiOnIcon.setVisibility(View.INVISIBLE);
                 wifiOffIcon.setVisibility(View.VISIBLE);
                 wifiOffIcon.setImageResource(R.drawable.wifi_off_first);
             }

@@ -53,8 +53,8 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
          * Each preference file holds one boolean under the key "active". OURINFO1 is Bluetooth, 2
          * is Wi-Fi, 3 is GPS, 4 is auto-sync, 5 is auto-rotation, 6 is silent, 7 is vibrate,
          * syncSlot3Prefs (OURINFO8) is the normal ringer mode, and 9 is mobile data. Renaming a
-         * file or key loses the stored snapshot. A field stays null if its block in onCreate threw
-         * before reaching getSharedPreferences.
+         * file or key loses the stored snapshot. The Bluetooth, Wi-Fi and GPS fields are set before
+         * their checks, so a check that throws leaves only its file unwritten.
          */
         SharedPreferences wifiPrefs, autoSyncPrefs;
         SharedPreferences bluetoothPrefs, gpsPrefs, autoRotatePrefs;
@@ -103,12 +103,12 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
 
                         // ------------ Bluetooth Checker Starts ------------
                         try {
+                                bluetoothPrefs = getSharedPreferences("OURINFO1", MODE_PRIVATE);
                                 // getDefaultAdapter() returns null on devices without Bluetooth.
                                 // isEnabled() then throws, the NullPointerException is caught, and
                                 // OURINFO1 is left unwritten.
                                 BluetoothAdapter checkBluetooth = BluetoothAdapter.getDefaultAdapter();
                                 boolean isOn = checkBluetooth.isEnabled();
-                                bluetoothPrefs = getSharedPreferences("OURINFO1", MODE_PRIVATE);
                                 SharedPreferences.Editor btEdit = bluetoothPrefs.edit();
                                 if (isOn) {
                                         btEdit.putBoolean("active", true);
@@ -127,9 +127,9 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
 
                         // ------------ Wi-Fi Checker Starts ------------
                         try {
+                                wifiPrefs = getSharedPreferences("OURINFO2", MODE_PRIVATE);
                                 WifiManager checkWiFi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                                 boolean isOn = checkWiFi.isWifiEnabled();
-                                wifiPrefs = getSharedPreferences("OURINFO2", MODE_PRIVATE);
                                 SharedPreferences.Editor wifiEdit = wifiPrefs.edit();
                                 if (isOn) {
                                         wifiEdit.putBoolean("active", true);
@@ -146,12 +146,12 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
 
                         // ------------ GPS Checker Starts ------------
                         try {
+                                gpsPrefs = getSharedPreferences("OURINFO3", MODE_PRIVATE);
                                 // LOCATION_PROVIDERS_ALLOWED is a comma-separated list of provider
                                 // names, and "gps" is matched as a substring. A null value throws
                                 // here and leaves OURINFO3 unwritten.
                                 String checkGPS = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
                                 boolean isOn = checkGPS.contains("gps");
-                                gpsPrefs = getSharedPreferences("OURINFO3", MODE_PRIVATE);
                                 SharedPreferences.Editor gpsEdit = gpsPrefs.edit();
                                 if (isOn) {
                                         gpsEdit.putBoolean("active", true);
@@ -1166,7 +1166,7 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
 
         public void setScreenTime2m(View view) {
                 try {
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 20 * 60 * 1000);
+                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 2 * 60 * 1000);
                 }
                 catch(Exception e) {
                         Log.e("exception", "" + e);

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
@@ -87,6 +89,16 @@ public class AppListTest {
         screen.findViewById(R.id.app_icon).performClick();
         assertEquals(FirstActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    // Opening the screen loads the list once; coming back to it loads it again.
+    @Test
+    public void listLoadsOnceOnOpenAndAgainOnReturn() throws InterruptedException {
+        ActivityController<AppKillActivity> controller = Robolectric.buildActivity(AppKillActivity.class).setup();
+        loaded(controller.get().getListView());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        controller.pause().resume();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     /** Installs a package, with a launcher activity or without one. */

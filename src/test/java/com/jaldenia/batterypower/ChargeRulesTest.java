@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -118,5 +119,15 @@ public class ChargeRulesTest {
         assertEquals(10000, image.getDrawable().getLevel());
         send(activity, 7, 0, BATTERY_STATUS_DISCHARGING);
         assertEquals(700, image.getDrawable().getLevel());
+    }
+
+    // Without a power profile the capacity shows as not reported, and the rest still follows the broadcast.
+    @Test
+    @Config(shadows = Device.NoPowerProfile.class)
+    public void readingsShowWithoutAPowerProfile() throws InterruptedException {
+        ChargeScreenActivity activity = open(50, BATTERY_PLUGGED_USB, BATTERY_STATUS_CHARGING);
+        assertEquals(Arrays.asList("50%", "Charging", "Capacity not available", "Fast Charge Ongoing"),
+                texts(activity, R.id.textViewLevel, R.id.textBatteryStatus, R.id.textViewBatteryCapacityVal, R.id.textFast));
+        assertEquals(5000, ((ImageView) activity.findViewById(R.id.imageViewBatteryState)).getDrawable().getLevel());
     }
 }

@@ -136,6 +136,17 @@ public class DashboardRulesTest {
         Device.settle(text(a, R.id.textPercentBattery), "40%");
     }
 
+    // Without a power profile the capacity shows as not reported, and the rest still follows the broadcast.
+    @Test
+    @Config(shadows = Device.NoPowerProfile.class)
+    public void readingsShowWithoutAPowerProfile() throws Exception {
+        FirstActivity a = launch(Device.battery(40, BATTERY_PLUGGED_USB, BATTERY_STATUS_CHARGING));
+        Device.settle(text(a, R.id.textPercentBattery), "40%");
+        assertEquals(Arrays.asList("40%", "Charging (USB)", "Good", "31.2 °C", "4.20 V", "Capacity not available"),
+                texts(a, R.id.textPercentBattery, R.id.textChargingStatus, R.id.textViewHealthStatusValue,
+                        R.id.textViewBatteryTempValue, R.id.textViewBatteryVoltValue, R.id.textViewBatteryCapacityVal));
+    }
+
     private static String countdown(FirstActivity a) {
         return text(a, R.id.textViewTimeFull).getText().toString();
     }

@@ -2,10 +2,14 @@ package com.jaldenia.batterypower;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.TextView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /**
  * What the phone would do around the app: its battery broadcast, and time passing on the main
@@ -43,6 +47,15 @@ final class Device {
                 stableSince = System.currentTimeMillis();
             else if (System.currentTimeMillis() - stableSince > 100)
                 return;
+        }
+    }
+
+    /** A phone whose framework has no usable power profile: making one fails. */
+    @Implements(className = "com.android.internal.os.PowerProfile", isInAndroidSdk = false)
+    public static class NoPowerProfile {
+        @Implementation
+        protected void __constructor__(Context context) {
+            throw new IllegalStateException("no power profile");
         }
     }
 }

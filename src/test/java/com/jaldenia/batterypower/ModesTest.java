@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -127,6 +128,20 @@ public class ModesTest {
         choose(modes, R.id.radDefault);
         assertEquals("wifi=true bt=true sync=true rotation=1 ringer=1 timeout=15000", state());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(modes).getNextStartedActivity().getAction());
+    }
+
+    // On a phone without Bluetooth its snapshot is never written, and Default still restores the rest.
+    @Test
+    public void defaultRestoresTheRestOnAPhoneWithoutBluetooth() {
+        phone(true, false, true, 1, AudioManager.RINGER_MODE_VIBRATE, 60000);
+        Settings.Secure.putString(resolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps");
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ModesActivity modes = Robolectric.buildActivity(ModesActivity.class).setup().get();
+
+        choose(modes, R.id.radSleep);
+        choose(modes, R.id.radDefault);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        assertEquals("wifi=true bt=false sync=true rotation=1 ringer=1 timeout=15000", state());
     }
 
     @Test
