@@ -134,40 +134,39 @@ public class BatteryReceiver extends BroadcastReceiver {
                 int total_h = total_m / 60;
                 int total_mm = total_m % 60;
 
-                // Each sub-estimate is total_m times a fixed fraction: 7/4, 3/10, 1/4, 7/20, 8/25
-                // and 16/25. The number in each getter name is that fraction times 100, whatever
-                // the local variable names say. Multiplying before dividing keeps the integer
-                // truncation to a single step. The largest product, 100 × 45 × 16 = 72000, stays
-                // well within int.
-                int p_25xhigh_m = (total_m * 7) / 4;
-                int p_25xhigh_h = p_25xhigh_m / 60;
-                int p_25xhigh_mm = p_25xhigh_m % 60;
-                activity.getEstimate175Text().setText(p_25xhigh_h + "h " + p_25xhigh_mm + "m");
+                // Each sub-estimate is total_m times a fixed fraction: 7/4 for standby, 3/10 for
+                // phone calls, 1/4 for mobile data, 7/20 for Wi-Fi, 8/25 for movies and 16/25 for
+                // music. Multiplying before dividing keeps the integer truncation to a single step.
+                // The largest product, 100 × 45 × 16 = 72000, stays well within int.
+                int standby_m = (total_m * 7) / 4;
+                int standby_h = standby_m / 60;
+                int standby_mm = standby_m % 60;
+                activity.getStandbyText().setText(standby_h + "h " + standby_mm + "m");
 
-                int p_66xhigh_m = (total_m * 3) / 10;
-                int p_66xhigh_h = p_66xhigh_m / 60;
-                int p_66xhigh_mm = p_66xhigh_m % 60;
-                activity.getEstimate30Text().setText(p_66xhigh_h + "h " + p_66xhigh_mm + "m");
+                int phoneCall_m = (total_m * 3) / 10;
+                int phoneCall_h = phoneCall_m / 60;
+                int phoneCall_mm = phoneCall_m % 60;
+                activity.getPhoneCallText().setText(phoneCall_h + "h " + phoneCall_mm + "m");
 
-                int p_75xhigh_m = (total_m) / 4;
-                int p_75xhigh_h = p_75xhigh_m / 60;
-                int p_75xhigh_mm = p_75xhigh_m % 60;
-                activity.getEstimate25Text().setText(p_75xhigh_h + "h " + p_75xhigh_mm + "m");
+                int mobileData_m = (total_m) / 4;
+                int mobileData_h = mobileData_m / 60;
+                int mobileData_mm = mobileData_m % 60;
+                activity.getMobileDataText().setText(mobileData_h + "h " + mobileData_mm + "m");
 
-                int p_90xhigh_m = (total_m * 7) / 20;
-                int p_90xhigh_h = p_90xhigh_m / 60;
-                int p_90xhigh_mm = p_90xhigh_m % 60;
-                activity.getEstimate35Text().setText(p_90xhigh_h + "h " + p_90xhigh_mm + "m");
+                int wifi_m = (total_m * 7) / 20;
+                int wifi_h = wifi_m / 60;
+                int wifi_mm = wifi_m % 60;
+                activity.getWifiText().setText(wifi_h + "h " + wifi_mm + "m");
 
-                int p_96xhigh_m = (total_m * 8) / 25;
-                int p_96xhigh_h = p_96xhigh_m / 60;
-                int p_96xhigh_mm = p_96xhigh_m % 60;
-                activity.getEstimate32Text().setText(p_96xhigh_h + "h " + p_96xhigh_mm + "m");
+                int movies_m = (total_m * 8) / 25;
+                int movies_h = movies_m / 60;
+                int movies_mm = movies_m % 60;
+                activity.getMoviesText().setText(movies_h + "h " + movies_mm + "m");
 
-                int p_98xhigh_m = (total_m * 16) / 25;
-                int p_98xhigh_h = p_98xhigh_m / 60;
-                int p_98xhigh_mm = p_98xhigh_m % 60;
-                activity.getEstimate64Text().setText(p_98xhigh_h + "h " + p_98xhigh_mm + "m");
+                int music_m = (total_m * 16) / 25;
+                int music_h = music_m / 60;
+                int music_mm = music_m % 60;
+                activity.getMusicText().setText(music_h + "h " + music_mm + "m");
 
                 activity.getRemainingLabelText().setText(activity.getString(R.string.remaining1));
                 activity.getRemainingTimeText().setText(total_h + "h " + total_mm + "m");
@@ -178,36 +177,36 @@ public class BatteryReceiver extends BroadcastReceiver {
 
                 // Same fractions as every band. With total_m = 1550: 2712 → "45h 12m", 465 → "7h
                 // 45m", 387 → "6h 27m", 542 → "9h 2m", 496 → "8h 16m", 992 → "16h 32m".
-                int p_25xhigh_m = (total_m * 7) / 4;
-                int p_25xhigh_h = p_25xhigh_m / 60;
-                int p_25xhigh_mm = p_25xhigh_m % 60;
-                activity.getEstimate175Text().setText(p_25xhigh_h + "h " + p_25xhigh_mm + "m");
+                int standby_m = (total_m * 7) / 4;
+                int standby_h = standby_m / 60;
+                int standby_mm = standby_m % 60;
+                activity.getStandbyText().setText(standby_h + "h " + standby_mm + "m");
 
-                int p_66xhigh_m = (total_m * 3) / 10;
-                int p_66xhigh_h = p_66xhigh_m / 60;
-                int p_66xhigh_mm = p_66xhigh_m % 60;
-                activity.getEstimate30Text().setText(p_66xhigh_h + "h " + p_66xhigh_mm + "m");
+                int phoneCall_m = (total_m * 3) / 10;
+                int phoneCall_h = phoneCall_m / 60;
+                int phoneCall_mm = phoneCall_m % 60;
+                activity.getPhoneCallText().setText(phoneCall_h + "h " + phoneCall_mm + "m");
 
-                int p_75xhigh_m = (total_m) / 4;
-                int p_75xhigh_h = p_75xhigh_m / 60;
-                int p_75xhigh_mm = p_75xhigh_m % 60;
-                activity.getEstimate25Text().setText(p_75xhigh_h + "h " + p_75xhigh_mm + "m");
+                int mobileData_m = (total_m) / 4;
+                int mobileData_h = mobileData_m / 60;
+                int mobileData_mm = mobileData_m % 60;
+                activity.getMobileDataText().setText(mobileData_h + "h " + mobileData_mm + "m");
 
-                int p_90xhigh_m = (total_m * 7) / 20;
-                int p_90xhigh_h = p_90xhigh_m / 60;
-                int p_90xhigh_mm = p_90xhigh_m % 60;
-                activity.getEstimate35Text().setText(p_90xhigh_h + "h " + p_90xhigh_mm + "m");
+                int wifi_m = (total_m * 7) / 20;
+                int wifi_h = wifi_m / 60;
+                int wifi_mm = wifi_m % 60;
+                activity.getWifiText().setText(wifi_h + "h " + wifi_mm + "m");
 
-                int p_96xhigh_m = (total_m * 8) / 25;
-                int p_96xhigh_h = p_96xhigh_m / 60;
-                int p_96xhigh_mm = p_96xhigh_m % 60;
-                activity.getEstimate32Text().setText(p_96xhigh_h + "h " + p_96xhigh_mm + "m");
+                int movies_m = (total_m * 8) / 25;
+                int movies_h = movies_m / 60;
+                int movies_mm = movies_m % 60;
+                activity.getMoviesText().setText(movies_h + "h " + movies_mm + "m");
 
 
-                int p_98xhigh_m = (total_m * 16) / 25;
-                int p_98xhigh_h = p_98xhigh_m / 60;
-                int p_98xhigh_mm = p_98xhigh_m % 60;
-                activity.getEstimate64Text().setText(p_98xhigh_h + "h " + p_98xhigh_mm + "m");
+                int music_m = (total_m * 16) / 25;
+                int music_h = music_m / 60;
+                int music_mm = music_m % 60;
+                activity.getMusicText().setText(music_h + "h " + music_mm + "m");
 
                 activity.getRemainingLabelText().setText(activity.getString(R.string.remaining1));
                 activity.getRemainingTimeText().setText(total_h + "h " + total_mm + "m");
@@ -217,35 +216,35 @@ public class BatteryReceiver extends BroadcastReceiver {
                 int total_h = total_m / 60;
                 int total_mm = total_m % 60;
 
-                int p_25xhigh_m = (total_m * 7) / 4;
-                int p_25xhigh_h = p_25xhigh_m / 60;
-                int p_25xhigh_mm = p_25xhigh_m % 60;
-                activity.getEstimate175Text().setText(p_25xhigh_h + "h " + p_25xhigh_mm + "m");
+                int standby_m = (total_m * 7) / 4;
+                int standby_h = standby_m / 60;
+                int standby_mm = standby_m % 60;
+                activity.getStandbyText().setText(standby_h + "h " + standby_mm + "m");
 
-                int p_66xhigh_m = (total_m * 3) / 10;
-                int p_66xhigh_h = p_66xhigh_m / 60;
-                int p_66xhigh_mm = p_66xhigh_m % 60;
-                activity.getEstimate30Text().setText(p_66xhigh_h + "h " + p_66xhigh_mm + "m");
+                int phoneCall_m = (total_m * 3) / 10;
+                int phoneCall_h = phoneCall_m / 60;
+                int phoneCall_mm = phoneCall_m % 60;
+                activity.getPhoneCallText().setText(phoneCall_h + "h " + phoneCall_mm + "m");
 
-                int p_75xhigh_m = (total_m) / 4;
-                int p_75xhigh_h = p_75xhigh_m / 60;
-                int p_75xhigh_mm = p_75xhigh_m % 60;
-                activity.getEstimate25Text().setText(p_75xhigh_h + "h " + p_75xhigh_mm + "m");
+                int mobileData_m = (total_m) / 4;
+                int mobileData_h = mobileData_m / 60;
+                int mobileData_mm = mobileData_m % 60;
+                activity.getMobileDataText().setText(mobileData_h + "h " + mobileData_mm + "m");
 
-                int p_90xhigh_m = (total_m * 7) / 20;
-                int p_90xhigh_h = p_90xhigh_m / 60;
-                int p_90xhigh_mm = p_90xhigh_m % 60;
-                activity.getEstimate35Text().setText(p_90xhigh_h + "h " + p_90xhigh_mm + "m");
+                int wifi_m = (total_m * 7) / 20;
+                int wifi_h = wifi_m / 60;
+                int wifi_mm = wifi_m % 60;
+                activity.getWifiText().setText(wifi_h + "h " + wifi_mm + "m");
 
-                int p_96xhigh_m = (total_m * 8) / 25;
-                int p_96xhigh_h = p_96xhigh_m / 60;
-                int p_96xhigh_mm = p_96xhigh_m % 60;
-                activity.getEstimate32Text().setText(p_96xhigh_h + "h " + p_96xhigh_mm + "m");
+                int movies_m = (total_m * 8) / 25;
+                int movies_h = movies_m / 60;
+                int movies_mm = movies_m % 60;
+                activity.getMoviesText().setText(movies_h + "h " + movies_mm + "m");
 
-                int p_98xhigh_m = (total_m * 16) / 25;
-                int p_98xhigh_h = p_98xhigh_m / 60;
-                int p_98xhigh_mm = p_98xhigh_m % 60;
-                activity.getEstimate64Text().setText(p_98xhigh_h + "h " + p_98xhigh_mm + "m");
+                int music_m = (total_m * 16) / 25;
+                int music_h = music_m / 60;
+                int music_mm = music_m % 60;
+                activity.getMusicText().setText(music_h + "h " + music_mm + "m");
 
                 activity.getRemainingLabelText().setText(activity.getString(R.string.remaining1));
                 activity.getRemainingTimeText().setText(total_h + "h " + total_mm + "m");
@@ -255,35 +254,35 @@ public class BatteryReceiver extends BroadcastReceiver {
                 int total_h = total_m / 60;
                 int total_mm = total_m % 60;
 
-                int p_25xhigh_m = (total_m * 7) / 4;
-                int p_25xhigh_h = p_25xhigh_m / 60;
-                int p_25xhigh_mm = p_25xhigh_m % 60;
-                activity.getEstimate175Text().setText(p_25xhigh_h + "h " + p_25xhigh_mm + "m");
+                int standby_m = (total_m * 7) / 4;
+                int standby_h = standby_m / 60;
+                int standby_mm = standby_m % 60;
+                activity.getStandbyText().setText(standby_h + "h " + standby_mm + "m");
 
-                int p_66xhigh_m = (total_m * 3) / 10;
-                int p_66xhigh_h = p_66xhigh_m / 60;
-                int p_66xhigh_mm = p_66xhigh_m % 60;
-                activity.getEstimate30Text().setText(p_66xhigh_h + "h " + p_66xhigh_mm + "m");
+                int phoneCall_m = (total_m * 3) / 10;
+                int phoneCall_h = phoneCall_m / 60;
+                int phoneCall_mm = phoneCall_m % 60;
+                activity.getPhoneCallText().setText(phoneCall_h + "h " + phoneCall_mm + "m");
 
-                int p_75xhigh_m = (total_m) / 4;
-                int p_75xhigh_h = p_75xhigh_m / 60;
-                int p_75xhigh_mm = p_75xhigh_m % 60;
-                activity.getEstimate25Text().setText(p_75xhigh_h + "h " + p_75xhigh_mm + "m");
+                int mobileData_m = (total_m) / 4;
+                int mobileData_h = mobileData_m / 60;
+                int mobileData_mm = mobileData_m % 60;
+                activity.getMobileDataText().setText(mobileData_h + "h " + mobileData_mm + "m");
 
-                int p_90xhigh_m = (total_m * 7) / 20;
-                int p_90xhigh_h = p_90xhigh_m / 60;
-                int p_90xhigh_mm = p_90xhigh_m % 60;
-                activity.getEstimate35Text().setText(p_90xhigh_h + "h " + p_90xhigh_mm + "m");
+                int wifi_m = (total_m * 7) / 20;
+                int wifi_h = wifi_m / 60;
+                int wifi_mm = wifi_m % 60;
+                activity.getWifiText().setText(wifi_h + "h " + wifi_mm + "m");
 
-                int p_96xhigh_m = (total_m * 8) / 25;
-                int p_96xhigh_h = p_96xhigh_m / 60;
-                int p_96xhigh_mm = p_96xhigh_m % 60;
-                activity.getEstimate32Text().setText(p_96xhigh_h + "h " + p_96xhigh_mm + "m");
+                int movies_m = (total_m * 8) / 25;
+                int movies_h = movies_m / 60;
+                int movies_mm = movies_m % 60;
+                activity.getMoviesText().setText(movies_h + "h " + movies_mm + "m");
 
-                int p_98xhigh_m = (total_m * 16) / 25;
-                int p_98xhigh_h = p_98xhigh_m / 60;
-                int p_98xhigh_mm = p_98xhigh_m % 60;
-                activity.getEstimate64Text().setText(p_98xhigh_h + "h " + p_98xhigh_mm + "m");
+                int music_m = (total_m * 16) / 25;
+                int music_h = music_m / 60;
+                int music_mm = music_m % 60;
+                activity.getMusicText().setText(music_h + "h " + music_mm + "m");
 
                 activity.getRemainingLabelText().setText(activity.getString(R.string.remaining1));
                 activity.getRemainingTimeText().setText(total_h + "h " + total_mm + "m");
@@ -293,35 +292,35 @@ public class BatteryReceiver extends BroadcastReceiver {
                 int total_h = total_m / 60;
                 int total_mm = total_m % 60;
 
-                int p_25xhigh_m = (total_m * 7) / 4;
-                int p_25xhigh_h = p_25xhigh_m / 60;
-                int p_25xhigh_mm = p_25xhigh_m % 60;
-                activity.getEstimate175Text().setText(p_25xhigh_h + "h " + p_25xhigh_mm + "m");
+                int standby_m = (total_m * 7) / 4;
+                int standby_h = standby_m / 60;
+                int standby_mm = standby_m % 60;
+                activity.getStandbyText().setText(standby_h + "h " + standby_mm + "m");
 
-                int p_66xhigh_m = (total_m * 3) / 10;
-                int p_66xhigh_h = p_66xhigh_m / 60;
-                int p_66xhigh_mm = p_66xhigh_m % 60;
-                activity.getEstimate30Text().setText(p_66xhigh_h + "h " + p_66xhigh_mm + "m");
+                int phoneCall_m = (total_m * 3) / 10;
+                int phoneCall_h = phoneCall_m / 60;
+                int phoneCall_mm = phoneCall_m % 60;
+                activity.getPhoneCallText().setText(phoneCall_h + "h " + phoneCall_mm + "m");
 
-                int p_75xhigh_m = (total_m) / 4;
-                int p_75xhigh_h = p_75xhigh_m / 60;
-                int p_75xhigh_mm = p_75xhigh_m % 60;
-                activity.getEstimate25Text().setText(p_75xhigh_h + "h " + p_75xhigh_mm + "m");
+                int mobileData_m = (total_m) / 4;
+                int mobileData_h = mobileData_m / 60;
+                int mobileData_mm = mobileData_m % 60;
+                activity.getMobileDataText().setText(mobileData_h + "h " + mobileData_mm + "m");
 
-                int p_90xhigh_m = (total_m * 7) / 20;
-                int p_90xhigh_h = p_90xhigh_m / 60;
-                int p_90xhigh_mm = p_90xhigh_m % 60;
-                activity.getEstimate35Text().setText(p_90xhigh_h + "h " + p_90xhigh_mm + "m");
+                int wifi_m = (total_m * 7) / 20;
+                int wifi_h = wifi_m / 60;
+                int wifi_mm = wifi_m % 60;
+                activity.getWifiText().setText(wifi_h + "h " + wifi_mm + "m");
 
-                int p_96xhigh_m = (total_m * 8) / 25;
-                int p_96xhigh_h = p_96xhigh_m / 60;
-                int p_96xhigh_mm = p_96xhigh_m % 60;
-                activity.getEstimate32Text().setText(p_96xhigh_h + "h " + p_96xhigh_mm + "m");
+                int movies_m = (total_m * 8) / 25;
+                int movies_h = movies_m / 60;
+                int movies_mm = movies_m % 60;
+                activity.getMoviesText().setText(movies_h + "h " + movies_mm + "m");
 
-                int p_98xhigh_m = (total_m * 16) / 25;
-                int p_98xhigh_h = p_98xhigh_m / 60;
-                int p_98xhigh_mm = p_98xhigh_m % 60;
-                activity.getEstimate64Text().setText(p_98xhigh_h + "h " + p_98xhigh_mm + "m");
+                int music_m = (total_m * 16) / 25;
+                int music_h = music_m / 60;
+                int music_mm = music_m % 60;
+                activity.getMusicText().setText(music_h + "h " + music_mm + "m");
 
                 activity.getRemainingLabelText().setText(activity.getString(R.string.remaining1));
                 activity.getRemainingTimeText().setText(total_h + "h " + total_mm + "m");
@@ -331,35 +330,35 @@ public class BatteryReceiver extends BroadcastReceiver {
                 int total_h = total_m / 60;
                 int total_mm = total_m % 60;
 
-                int p_25xhigh_m = (total_m * 7) / 4;
-                int p_25xhigh_h = p_25xhigh_m / 60;
-                int p_25xhigh_mm = p_25xhigh_m % 60;
-                activity.getEstimate175Text().setText(p_25xhigh_h + "h " + p_25xhigh_mm + "m");
+                int standby_m = (total_m * 7) / 4;
+                int standby_h = standby_m / 60;
+                int standby_mm = standby_m % 60;
+                activity.getStandbyText().setText(standby_h + "h " + standby_mm + "m");
 
-                int p_66xhigh_m = (total_m * 3) / 10;
-                int p_66xhigh_h = p_66xhigh_m / 60;
-                int p_66xhigh_mm = p_66xhigh_m % 60;
-                activity.getEstimate30Text().setText(p_66xhigh_h + "h " + p_66xhigh_mm + "m");
+                int phoneCall_m = (total_m * 3) / 10;
+                int phoneCall_h = phoneCall_m / 60;
+                int phoneCall_mm = phoneCall_m % 60;
+                activity.getPhoneCallText().setText(phoneCall_h + "h " + phoneCall_mm + "m");
 
-                int p_75xhigh_m = (total_m) / 4;
-                int p_75xhigh_h = p_75xhigh_m / 60;
-                int p_75xhigh_mm = p_75xhigh_m % 60;
-                activity.getEstimate25Text().setText(p_75xhigh_h + "h " + p_75xhigh_mm + "m");
+                int mobileData_m = (total_m) / 4;
+                int mobileData_h = mobileData_m / 60;
+                int mobileData_mm = mobileData_m % 60;
+                activity.getMobileDataText().setText(mobileData_h + "h " + mobileData_mm + "m");
 
-                int p_90xhigh_m = (total_m * 7) / 20;
-                int p_90xhigh_h = p_90xhigh_m / 60;
-                int p_90xhigh_mm = p_90xhigh_m % 60;
-                activity.getEstimate35Text().setText(p_90xhigh_h + "h " + p_90xhigh_mm + "m");
+                int wifi_m = (total_m * 7) / 20;
+                int wifi_h = wifi_m / 60;
+                int wifi_mm = wifi_m % 60;
+                activity.getWifiText().setText(wifi_h + "h " + wifi_mm + "m");
 
-                int p_96xhigh_m = (total_m * 8) / 25;
-                int p_96xhigh_h = p_96xhigh_m / 60;
-                int p_96xhigh_mm = p_96xhigh_m % 60;
-                activity.getEstimate32Text().setText(p_96xhigh_h + "h " + p_96xhigh_mm + "m");
+                int movies_m = (total_m * 8) / 25;
+                int movies_h = movies_m / 60;
+                int movies_mm = movies_m % 60;
+                activity.getMoviesText().setText(movies_h + "h " + movies_mm + "m");
 
-                int p_98xhigh_m = (total_m * 16) / 25;
-                int p_98xhigh_h = p_98xhigh_m / 60;
-                int p_98xhigh_mm = p_98xhigh_m % 60;
-                activity.getEstimate64Text().setText(p_98xhigh_h + "h " + p_98xhigh_mm + "m");
+                int music_m = (total_m * 16) / 25;
+                int music_h = music_m / 60;
+                int music_mm = music_m % 60;
+                activity.getMusicText().setText(music_h + "h " + music_mm + "m");
 
                 activity.getRemainingLabelText().setText(activity.getString(R.string.remaining1));
                 activity.getRemainingTimeText().setText(total_h + "h " + total_mm + "m");
@@ -369,35 +368,35 @@ public class BatteryReceiver extends BroadcastReceiver {
                 int total_h = total_m / 60;
                 int total_mm = total_m % 60;
 
-                int p_25xhigh_m = (total_m * 7) / 4;
-                int p_25xhigh_h = p_25xhigh_m / 60;
-                int p_25xhigh_mm = p_25xhigh_m % 60;
-                activity.getEstimate175Text().setText(p_25xhigh_h + "h " + p_25xhigh_mm + "m");
+                int standby_m = (total_m * 7) / 4;
+                int standby_h = standby_m / 60;
+                int standby_mm = standby_m % 60;
+                activity.getStandbyText().setText(standby_h + "h " + standby_mm + "m");
 
-                int p_66xhigh_m = (total_m * 3) / 10;
-                int p_66xhigh_h = p_66xhigh_m / 60;
-                int p_66xhigh_mm = p_66xhigh_m % 60;
-                activity.getEstimate30Text().setText(p_66xhigh_h + "h " + p_66xhigh_mm + "m");
+                int phoneCall_m = (total_m * 3) / 10;
+                int phoneCall_h = phoneCall_m / 60;
+                int phoneCall_mm = phoneCall_m % 60;
+                activity.getPhoneCallText().setText(phoneCall_h + "h " + phoneCall_mm + "m");
 
-                int p_75xhigh_m = (total_m) / 4;
-                int p_75xhigh_h = p_75xhigh_m / 60;
-                int p_75xhigh_mm = p_75xhigh_m % 60;
-                activity.getEstimate25Text().setText(p_75xhigh_h + "h " + p_75xhigh_mm + "m");
+                int mobileData_m = (total_m) / 4;
+                int mobileData_h = mobileData_m / 60;
+                int mobileData_mm = mobileData_m % 60;
+                activity.getMobileDataText().setText(mobileData_h + "h " + mobileData_mm + "m");
 
-                int p_90xhigh_m = (total_m * 7) / 20;
-                int p_90xhigh_h = p_90xhigh_m / 60;
-                int p_90xhigh_mm = p_90xhigh_m % 60;
-                activity.getEstimate35Text().setText(p_90xhigh_h + "h " + p_90xhigh_mm + "m");
+                int wifi_m = (total_m * 7) / 20;
+                int wifi_h = wifi_m / 60;
+                int wifi_mm = wifi_m % 60;
+                activity.getWifiText().setText(wifi_h + "h " + wifi_mm + "m");
 
-                int p_96xhigh_m = (total_m * 8) / 25;
-                int p_96xhigh_h = p_96xhigh_m / 60;
-                int p_96xhigh_mm = p_96xhigh_m % 60;
-                activity.getEstimate32Text().setText(p_96xhigh_h + "h " + p_96xhigh_mm + "m");
+                int movies_m = (total_m * 8) / 25;
+                int movies_h = movies_m / 60;
+                int movies_mm = movies_m % 60;
+                activity.getMoviesText().setText(movies_h + "h " + movies_mm + "m");
 
-                int p_98xhigh_m = (total_m * 16) / 25;
-                int p_98xhigh_h = p_98xhigh_m / 60;
-                int p_98xhigh_mm = p_98xhigh_m % 60;
-                activity.getEstimate64Text().setText(p_98xhigh_h + "h " + p_98xhigh_mm + "m");
+                int music_m = (total_m * 16) / 25;
+                int music_h = music_m / 60;
+                int music_mm = music_m % 60;
+                activity.getMusicText().setText(music_h + "h " + music_mm + "m");
 
                 activity.getRemainingLabelText().setText(activity.getString(R.string.remaining1));
                 activity.getRemainingTimeText().setText(total_h + "h " + total_mm + "m");
@@ -407,35 +406,35 @@ public class BatteryReceiver extends BroadcastReceiver {
                 int total_h = total_m / 60;
                 int total_mm = total_m % 60;
 
-                int p_25xhigh_m = (total_m * 7) / 4;
-                int p_25xhigh_h = p_25xhigh_m / 60;
-                int p_25xhigh_mm = p_25xhigh_m % 60;
-                activity.getEstimate175Text().setText(p_25xhigh_h + "h " + p_25xhigh_mm + "m");
+                int standby_m = (total_m * 7) / 4;
+                int standby_h = standby_m / 60;
+                int standby_mm = standby_m % 60;
+                activity.getStandbyText().setText(standby_h + "h " + standby_mm + "m");
 
-                int p_66xhigh_m = (total_m * 3) / 10;
-                int p_66xhigh_h = p_66xhigh_m / 60;
-                int p_66xhigh_mm = p_66xhigh_m % 60;
-                activity.getEstimate30Text().setText(p_66xhigh_h + "h " + p_66xhigh_mm + "m");
+                int phoneCall_m = (total_m * 3) / 10;
+                int phoneCall_h = phoneCall_m / 60;
+                int phoneCall_mm = phoneCall_m % 60;
+                activity.getPhoneCallText().setText(phoneCall_h + "h " + phoneCall_mm + "m");
 
-                int p_75xhigh_m = (total_m) / 4;
-                int p_75xhigh_h = p_75xhigh_m / 60;
-                int p_75xhigh_mm = p_75xhigh_m % 60;
-                activity.getEstimate25Text().setText(p_75xhigh_h + "h " + p_75xhigh_mm + "m");
+                int mobileData_m = (total_m) / 4;
+                int mobileData_h = mobileData_m / 60;
+                int mobileData_mm = mobileData_m % 60;
+                activity.getMobileDataText().setText(mobileData_h + "h " + mobileData_mm + "m");
 
-                int p_90xhigh_m = (total_m * 7) / 20;
-                int p_90xhigh_h = p_90xhigh_m / 60;
-                int p_90xhigh_mm = p_90xhigh_m % 60;
-                activity.getEstimate35Text().setText(p_90xhigh_h + "h " + p_90xhigh_mm + "m");
+                int wifi_m = (total_m * 7) / 20;
+                int wifi_h = wifi_m / 60;
+                int wifi_mm = wifi_m % 60;
+                activity.getWifiText().setText(wifi_h + "h " + wifi_mm + "m");
 
-                int p_96xhigh_m = (total_m * 8) / 25;
-                int p_96xhigh_h = p_96xhigh_m / 60;
-                int p_96xhigh_mm = p_96xhigh_m % 60;
-                activity.getEstimate32Text().setText(p_96xhigh_h + "h " + p_96xhigh_mm + "m");
+                int movies_m = (total_m * 8) / 25;
+                int movies_h = movies_m / 60;
+                int movies_mm = movies_m % 60;
+                activity.getMoviesText().setText(movies_h + "h " + movies_mm + "m");
 
-                int p_98xhigh_m = (total_m * 16) / 25;
-                int p_98xhigh_h = p_98xhigh_m / 60;
-                int p_98xhigh_mm = p_98xhigh_m % 60;
-                activity.getEstimate64Text().setText(p_98xhigh_h + "h " + p_98xhigh_mm + "m");
+                int music_m = (total_m * 16) / 25;
+                int music_h = music_m / 60;
+                int music_mm = music_m % 60;
+                activity.getMusicText().setText(music_h + "h " + music_mm + "m");
 
                 activity.getRemainingLabelText().setText(activity.getString(R.string.remaining1));
                 activity.getRemainingTimeText().setText(total_h + "h " + total_mm + "m");
@@ -445,35 +444,35 @@ public class BatteryReceiver extends BroadcastReceiver {
                 int total_h = total_m / 60;
                 int total_mm = total_m % 60;
 
-                int p_25xhigh_m = (total_m * 7) / 4;
-                int p_25xhigh_h = p_25xhigh_m / 60;
-                int p_25xhigh_mm = p_25xhigh_m % 60;
-                activity.getEstimate175Text().setText(p_25xhigh_h + "h " + p_25xhigh_mm + "m");
+                int standby_m = (total_m * 7) / 4;
+                int standby_h = standby_m / 60;
+                int standby_mm = standby_m % 60;
+                activity.getStandbyText().setText(standby_h + "h " + standby_mm + "m");
 
-                int p_66xhigh_m = (total_m * 3) / 10;
-                int p_66xhigh_h = p_66xhigh_m / 60;
-                int p_66xhigh_mm = p_66xhigh_m % 60;
-                activity.getEstimate30Text().setText(p_66xhigh_h + "h " + p_66xhigh_mm + "m");
+                int phoneCall_m = (total_m * 3) / 10;
+                int phoneCall_h = phoneCall_m / 60;
+                int phoneCall_mm = phoneCall_m % 60;
+                activity.getPhoneCallText().setText(phoneCall_h + "h " + phoneCall_mm + "m");
 
-                int p_75xhigh_m = (total_m) / 4;
-                int p_75xhigh_h = p_75xhigh_m / 60;
-                int p_75xhigh_mm = p_75xhigh_m % 60;
-                activity.getEstimate25Text().setText(p_75xhigh_h + "h " + p_75xhigh_mm + "m");
+                int mobileData_m = (total_m) / 4;
+                int mobileData_h = mobileData_m / 60;
+                int mobileData_mm = mobileData_m % 60;
+                activity.getMobileDataText().setText(mobileData_h + "h " + mobileData_mm + "m");
 
-                int p_90xhigh_m = (total_m * 7) / 20;
-                int p_90xhigh_h = p_90xhigh_m / 60;
-                int p_90xhigh_mm = p_90xhigh_m % 60;
-                activity.getEstimate35Text().setText(p_90xhigh_h + "h " + p_90xhigh_mm + "m");
+                int wifi_m = (total_m * 7) / 20;
+                int wifi_h = wifi_m / 60;
+                int wifi_mm = wifi_m % 60;
+                activity.getWifiText().setText(wifi_h + "h " + wifi_mm + "m");
 
-                int p_96xhigh_m = (total_m * 8) / 25;
-                int p_96xhigh_h = p_96xhigh_m / 60;
-                int p_96xhigh_mm = p_96xhigh_m % 60;
-                activity.getEstimate32Text().setText(p_96xhigh_h + "h " + p_96xhigh_mm + "m");
+                int movies_m = (total_m * 8) / 25;
+                int movies_h = movies_m / 60;
+                int movies_mm = movies_m % 60;
+                activity.getMoviesText().setText(movies_h + "h " + movies_mm + "m");
 
-                int p_98xhigh_m = (total_m * 16) / 25;
-                int p_98xhigh_h = p_98xhigh_m / 60;
-                int p_98xhigh_mm = p_98xhigh_m % 60;
-                activity.getEstimate64Text().setText(p_98xhigh_h + "h " + p_98xhigh_mm + "m");
+                int music_m = (total_m * 16) / 25;
+                int music_h = music_m / 60;
+                int music_mm = music_m % 60;
+                activity.getMusicText().setText(music_h + "h " + music_mm + "m");
 
                 activity.getRemainingLabelText().setText(activity.getString(R.string.remaining1));
                 activity.getRemainingTimeText().setText(total_h + "h " + total_mm + "m");
@@ -483,35 +482,35 @@ public class BatteryReceiver extends BroadcastReceiver {
                 int total_h = total_m / 60;
                 int total_mm = total_m % 60;
 
-                int p_25xhigh_m = (total_m * 7) / 4;
-                int p_25xhigh_h = p_25xhigh_m / 60;
-                int p_25xhigh_mm = p_25xhigh_m % 60;
-                activity.getEstimate175Text().setText(p_25xhigh_h + "h " + p_25xhigh_mm + "m");
+                int standby_m = (total_m * 7) / 4;
+                int standby_h = standby_m / 60;
+                int standby_mm = standby_m % 60;
+                activity.getStandbyText().setText(standby_h + "h " + standby_mm + "m");
 
-                int p_66xhigh_m = (total_m * 3) / 10;
-                int p_66xhigh_h = p_66xhigh_m / 60;
-                int p_66xhigh_mm = p_66xhigh_m % 60;
-                activity.getEstimate30Text().setText(p_66xhigh_h + "h " + p_66xhigh_mm + "m");
+                int phoneCall_m = (total_m * 3) / 10;
+                int phoneCall_h = phoneCall_m / 60;
+                int phoneCall_mm = phoneCall_m % 60;
+                activity.getPhoneCallText().setText(phoneCall_h + "h " + phoneCall_mm + "m");
 
-                int p_75xhigh_m = (total_m) / 4;
-                int p_75xhigh_h = p_75xhigh_m / 60;
-                int p_75xhigh_mm = p_75xhigh_m % 60;
-                activity.getEstimate25Text().setText(p_75xhigh_h + "h " + p_75xhigh_mm + "m");
+                int mobileData_m = (total_m) / 4;
+                int mobileData_h = mobileData_m / 60;
+                int mobileData_mm = mobileData_m % 60;
+                activity.getMobileDataText().setText(mobileData_h + "h " + mobileData_mm + "m");
 
-                int p_90xhigh_m = (total_m * 7) / 20;
-                int p_90xhigh_h = p_90xhigh_m / 60;
-                int p_90xhigh_mm = p_90xhigh_m % 60;
-                activity.getEstimate35Text().setText(p_90xhigh_h + "h " + p_90xhigh_mm + "m");
+                int wifi_m = (total_m * 7) / 20;
+                int wifi_h = wifi_m / 60;
+                int wifi_mm = wifi_m % 60;
+                activity.getWifiText().setText(wifi_h + "h " + wifi_mm + "m");
 
-                int p_96xhigh_m = (total_m * 8) / 25;
-                int p_96xhigh_h = p_96xhigh_m / 60;
-                int p_96xhigh_mm = p_96xhigh_m % 60;
-                activity.getEstimate32Text().setText(p_96xhigh_h + "h " + p_96xhigh_mm + "m");
+                int movies_m = (total_m * 8) / 25;
+                int movies_h = movies_m / 60;
+                int movies_mm = movies_m % 60;
+                activity.getMoviesText().setText(movies_h + "h " + movies_mm + "m");
 
-                int p_98xhigh_m = (total_m * 16) / 25;
-                int p_98xhigh_h = p_98xhigh_m / 60;
-                int p_98xhigh_mm = p_98xhigh_m % 60;
-                activity.getEstimate64Text().setText(p_98xhigh_h + "h " + p_98xhigh_mm + "m");
+                int music_m = (total_m * 16) / 25;
+                int music_h = music_m / 60;
+                int music_mm = music_m % 60;
+                activity.getMusicText().setText(music_h + "h " + music_mm + "m");
 
                 activity.getRemainingLabelText().setText(activity.getString(R.string.remaining1));
                 activity.getRemainingTimeText().setText(total_h + "h " + total_mm + "m");
@@ -521,35 +520,35 @@ public class BatteryReceiver extends BroadcastReceiver {
                 int total_h = total_m / 60;
                 int total_mm = total_m % 60;
 
-                int p_25xhigh_m = (total_m * 7) / 4;
-                int p_25xhigh_h = p_25xhigh_m / 60;
-                int p_25xhigh_mm = p_25xhigh_m % 60;
-                activity.getEstimate175Text().setText(p_25xhigh_h + "h " + p_25xhigh_mm + "m");
+                int standby_m = (total_m * 7) / 4;
+                int standby_h = standby_m / 60;
+                int standby_mm = standby_m % 60;
+                activity.getStandbyText().setText(standby_h + "h " + standby_mm + "m");
 
-                int p_66xhigh_m = (total_m * 3) / 10;
-                int p_66xhigh_h = p_66xhigh_m / 60;
-                int p_66xhigh_mm = p_66xhigh_m % 60;
-                activity.getEstimate30Text().setText(p_66xhigh_h + "h " + p_66xhigh_mm + "m");
+                int phoneCall_m = (total_m * 3) / 10;
+                int phoneCall_h = phoneCall_m / 60;
+                int phoneCall_mm = phoneCall_m % 60;
+                activity.getPhoneCallText().setText(phoneCall_h + "h " + phoneCall_mm + "m");
 
-                int p_75xhigh_m = (total_m) / 4;
-                int p_75xhigh_h = p_75xhigh_m / 60;
-                int p_75xhigh_mm = p_75xhigh_m % 60;
-                activity.getEstimate25Text().setText(p_75xhigh_h + "h " + p_75xhigh_mm + "m");
+                int mobileData_m = (total_m) / 4;
+                int mobileData_h = mobileData_m / 60;
+                int mobileData_mm = mobileData_m % 60;
+                activity.getMobileDataText().setText(mobileData_h + "h " + mobileData_mm + "m");
 
-                int p_90xhigh_m = (total_m * 7) / 20;
-                int p_90xhigh_h = p_90xhigh_m / 60;
-                int p_90xhigh_mm = p_90xhigh_m % 60;
-                activity.getEstimate35Text().setText(p_90xhigh_h + "h " + p_90xhigh_mm + "m");
+                int wifi_m = (total_m * 7) / 20;
+                int wifi_h = wifi_m / 60;
+                int wifi_mm = wifi_m % 60;
+                activity.getWifiText().setText(wifi_h + "h " + wifi_mm + "m");
 
-                int p_96xhigh_m = (total_m * 8) / 25;
-                int p_96xhigh_h = p_96xhigh_m / 60;
-                int p_96xhigh_mm = p_96xhigh_m % 60;
-                activity.getEstimate32Text().setText(p_96xhigh_h + "h " + p_96xhigh_mm + "m");
+                int movies_m = (total_m * 8) / 25;
+                int movies_h = movies_m / 60;
+                int movies_mm = movies_m % 60;
+                activity.getMoviesText().setText(movies_h + "h " + movies_mm + "m");
 
-                int p_98xhigh_m = (total_m * 16) / 25;
-                int p_98xhigh_h = p_98xhigh_m / 60;
-                int p_98xhigh_mm = p_98xhigh_m % 60;
-                activity.getEstimate64Text().setText(p_98xhigh_h + "h " + p_98xhigh_mm + "m");
+                int music_m = (total_m * 16) / 25;
+                int music_h = music_m / 60;
+                int music_mm = music_m % 60;
+                activity.getMusicText().setText(music_h + "h " + music_mm + "m");
 
                 activity.getRemainingLabelText().setText(activity.getString(R.string.remaining1));
                 activity.getRemainingTimeText().setText(total_h + "h " + total_mm + "m");
@@ -559,35 +558,35 @@ public class BatteryReceiver extends BroadcastReceiver {
                 int total_h = total_m / 60;
                 int total_mm = total_m % 60;
 
-                int p_25xhigh_m = (total_m * 7) / 4;
-                int p_25xhigh_h = p_25xhigh_m / 60;
-                int p_25xhigh_mm = p_25xhigh_m % 60;
-                activity.getEstimate175Text().setText(p_25xhigh_h + "h " + p_25xhigh_mm + "m");
+                int standby_m = (total_m * 7) / 4;
+                int standby_h = standby_m / 60;
+                int standby_mm = standby_m % 60;
+                activity.getStandbyText().setText(standby_h + "h " + standby_mm + "m");
 
-                int p_66xhigh_m = (total_m * 3) / 10;
-                int p_66xhigh_h = p_66xhigh_m / 60;
-                int p_66xhigh_mm = p_66xhigh_m % 60;
-                activity.getEstimate30Text().setText(p_66xhigh_h + "h " + p_66xhigh_mm + "m");
+                int phoneCall_m = (total_m * 3) / 10;
+                int phoneCall_h = phoneCall_m / 60;
+                int phoneCall_mm = phoneCall_m % 60;
+                activity.getPhoneCallText().setText(phoneCall_h + "h " + phoneCall_mm + "m");
 
-                int p_75xhigh_m = (total_m) / 4;
-                int p_75xhigh_h = p_75xhigh_m / 60;
-                int p_75xhigh_mm = p_75xhigh_m % 60;
-                activity.getEstimate25Text().setText(p_75xhigh_h + "h " + p_75xhigh_mm + "m");
+                int mobileData_m = (total_m) / 4;
+                int mobileData_h = mobileData_m / 60;
+                int mobileData_mm = mobileData_m % 60;
+                activity.getMobileDataText().setText(mobileData_h + "h " + mobileData_mm + "m");
 
-                int p_90xhigh_m = (total_m * 7) / 20;
-                int p_90xhigh_h = p_90xhigh_m / 60;
-                int p_90xhigh_mm = p_90xhigh_m % 60;
-                activity.getEstimate35Text().setText(p_90xhigh_h + "h " + p_90xhigh_mm + "m");
+                int wifi_m = (total_m * 7) / 20;
+                int wifi_h = wifi_m / 60;
+                int wifi_mm = wifi_m % 60;
+                activity.getWifiText().setText(wifi_h + "h " + wifi_mm + "m");
 
-                int p_96xhigh_m = (total_m * 8) / 25;
-                int p_96xhigh_h = p_96xhigh_m / 60;
-                int p_96xhigh_mm = p_96xhigh_m % 60;
-                activity.getEstimate32Text().setText(p_96xhigh_h + "h " + p_96xhigh_mm + "m");
+                int movies_m = (total_m * 8) / 25;
+                int movies_h = movies_m / 60;
+                int movies_mm = movies_m % 60;
+                activity.getMoviesText().setText(movies_h + "h " + movies_mm + "m");
 
-                int p_98xhigh_m = (total_m * 16) / 25;
-                int p_98xhigh_h = p_98xhigh_m / 60;
-                int p_98xhigh_mm = p_98xhigh_m % 60;
-                activity.getEstimate64Text().setText(p_98xhigh_h + "h " + p_98xhigh_mm + "m");
+                int music_m = (total_m * 16) / 25;
+                int music_h = music_m / 60;
+                int music_mm = music_m % 60;
+                activity.getMusicText().setText(music_h + "h " + music_mm + "m");
 
                 activity.getRemainingLabelText().setText(activity.getString(R.string.remaining1));
                 activity.getRemainingTimeText().setText(total_h + "h " + total_mm + "m");
@@ -597,35 +596,35 @@ public class BatteryReceiver extends BroadcastReceiver {
                 int total_h = total_m / 60;
                 int total_mm = total_m % 60;
 
-                int p_25xhigh_m = (total_m * 7) / 4;
-                int p_25xhigh_h = p_25xhigh_m / 60;
-                int p_25xhigh_mm = p_25xhigh_m % 60;
-                activity.getEstimate175Text().setText(p_25xhigh_h + "h " + p_25xhigh_mm + "m");
+                int standby_m = (total_m * 7) / 4;
+                int standby_h = standby_m / 60;
+                int standby_mm = standby_m % 60;
+                activity.getStandbyText().setText(standby_h + "h " + standby_mm + "m");
 
-                int p_66xhigh_m = (total_m * 3) / 10;
-                int p_66xhigh_h = p_66xhigh_m / 60;
-                int p_66xhigh_mm = p_66xhigh_m % 60;
-                activity.getEstimate30Text().setText(p_66xhigh_h + "h " + p_66xhigh_mm + "m");
+                int phoneCall_m = (total_m * 3) / 10;
+                int phoneCall_h = phoneCall_m / 60;
+                int phoneCall_mm = phoneCall_m % 60;
+                activity.getPhoneCallText().setText(phoneCall_h + "h " + phoneCall_mm + "m");
 
-                int p_75xhigh_m = (total_m) / 4;
-                int p_75xhigh_h = p_75xhigh_m / 60;
-                int p_75xhigh_mm = p_75xhigh_m % 60;
-                activity.getEstimate25Text().setText(p_75xhigh_h + "h " + p_75xhigh_mm + "m");
+                int mobileData_m = (total_m) / 4;
+                int mobileData_h = mobileData_m / 60;
+                int mobileData_mm = mobileData_m % 60;
+                activity.getMobileDataText().setText(mobileData_h + "h " + mobileData_mm + "m");
 
-                int p_90xhigh_m = (total_m * 7) / 20;
-                int p_90xhigh_h = p_90xhigh_m / 60;
-                int p_90xhigh_mm = p_90xhigh_m % 60;
-                activity.getEstimate35Text().setText(p_90xhigh_h + "h " + p_90xhigh_mm + "m");
+                int wifi_m = (total_m * 7) / 20;
+                int wifi_h = wifi_m / 60;
+                int wifi_mm = wifi_m % 60;
+                activity.getWifiText().setText(wifi_h + "h " + wifi_mm + "m");
 
-                int p_96xhigh_m = (total_m * 8) / 25;
-                int p_96xhigh_h = p_96xhigh_m / 60;
-                int p_96xhigh_mm = p_96xhigh_m % 60;
-                activity.getEstimate32Text().setText(p_96xhigh_h + "h " + p_96xhigh_mm + "m");
+                int movies_m = (total_m * 8) / 25;
+                int movies_h = movies_m / 60;
+                int movies_mm = movies_m % 60;
+                activity.getMoviesText().setText(movies_h + "h " + movies_mm + "m");
 
-                int p_98xhigh_m = (total_m * 16) / 25;
-                int p_98xhigh_h = p_98xhigh_m / 60;
-                int p_98xhigh_mm = p_98xhigh_m % 60;
-                activity.getEstimate64Text().setText(p_98xhigh_h + "h " + p_98xhigh_mm + "m");
+                int music_m = (total_m * 16) / 25;
+                int music_h = music_m / 60;
+                int music_mm = music_m % 60;
+                activity.getMusicText().setText(music_h + "h " + music_mm + "m");
 
                 activity.getRemainingLabelText().setText(activity.getString(R.string.remaining1));
                 activity.getRemainingTimeText().setText(total_h + "h " + total_mm + "m");

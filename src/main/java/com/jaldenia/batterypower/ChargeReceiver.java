@@ -140,33 +140,33 @@ public class ChargeReceiver extends BroadcastReceiver {
             charging = charging / 4;
             fast_quick = charging / 60;
             full_quick = charging%60;
-            activity.getEstimateSevenFourths().setText(fast_quick + "h " + full_quick + "m");
+            activity.getStandbyText().setText(fast_quick + "h " + full_quick + "m");
 
             // Three tenths of the minutes, truncated. 1550 gives 465, shown as "7h 45m".
             fast = remaining1 * 3;
             fast = fast/10;
             quick_charge = fast/60;
             full_charge = fast%60;
-            activity.getEstimateThreeTenths().setText(quick_charge + "h " + full_charge + "m");
+            activity.getPhoneCallText().setText(quick_charge + "h " + full_charge + "m");
 
             // One quarter, truncated. 1550 gives 387, shown as "6h 27m".
             quick2_fast = remaining1/4;
             estimated_hours2 = quick2_fast/60;
             estimated_minutes2 = quick2_fast%60;
-            activity.getEstimateOneFourth().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMobileDataText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             // Seven twentieths, multiplied first. 1550 gives 10850 / 20 = 542, shown as "9h 2m".
             full_std = (remaining1 * 7)/20;
             full_charge = full_std/60;
             estimated_minutes2 = full_std%60;
-            activity.getEstimateSevenTwentieths().setText(full_charge + "h " + estimated_minutes2 + "m");
+            activity.getWifiText().setText(full_charge + "h " + estimated_minutes2 + "m");
 
             // Eight twenty-fifths. 1550 gives 12400 / 25 = 496, shown as "8h 16m".
             remaining = remaining1 * 8;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateEightTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMoviesText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             // Sixteen twenty-fifths. 1550 gives 24800 / 25 = 992, shown as "16h 32m". The largest
             // product, 100 × 45 × 16 = 72000, stays far inside int range.
@@ -174,7 +174,7 @@ public class ChargeReceiver extends BroadcastReceiver {
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateSixteenTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMusicText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             // This label and time are what the unplugged case keeps. In the plugged cases
             // onReceive overwrites them afterwards.
@@ -188,35 +188,35 @@ public class ChargeReceiver extends BroadcastReceiver {
             charging = charging / 4;
             fast_quick = charging / 60;
             full_quick = charging%60;
-            activity.getEstimateSevenFourths().setText(fast_quick + "h " + full_quick + "m");
+            activity.getStandbyText().setText(fast_quick + "h " + full_quick + "m");
 
             fast = remaining1 * 3;
             fast = fast/10;
             quick_charge = fast/60;
             full_charge = fast%60;
-            activity.getEstimateThreeTenths().setText(quick_charge + "h " + full_charge + "m");
+            activity.getPhoneCallText().setText(quick_charge + "h " + full_charge + "m");
 
             quick2_fast = remaining1/4;
             estimated_hours2 = quick2_fast/60;
             estimated_minutes2 = quick2_fast%60;
-            activity.getEstimateOneFourth().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMobileDataText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             full_std = (remaining1 * 7)/20;
             full_charge = full_std/60;
             estimated_minutes2 = full_std%60;
-            activity.getEstimateSevenTwentieths().setText(full_charge + "h " + estimated_minutes2 + "m");
+            activity.getWifiText().setText(full_charge + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 8;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateEightTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMoviesText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 16;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateSixteenTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMusicText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             activity.getTimeLabel().setText(activity.getString(R.string.remaining1));
             activity.getTimeText().setText(batteryhours + "h " + batteryminutes + "m");
@@ -229,35 +229,35 @@ public class ChargeReceiver extends BroadcastReceiver {
             charging = charging / 4;
             fast_quick = charging / 60;
             full_quick = charging%60;
-            activity.getEstimateSevenFourths().setText(fast_quick + "h " + full_quick + "m");
+            activity.getStandbyText().setText(fast_quick + "h " + full_quick + "m");
 
             fast = remaining1 * 3;
             fast = fast/10;
             quick_charge = fast/60;
             full_charge = fast%60;
-            activity.getEstimateThreeTenths().setText(quick_charge + "h " + full_charge + "m");
+            activity.getPhoneCallText().setText(quick_charge + "h " + full_charge + "m");
 
             quick2_fast = remaining1/4;
             estimated_hours2 = quick2_fast/60;
             estimated_minutes2 = quick2_fast%60;
-            activity.getEstimateOneFourth().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMobileDataText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             full_std = (remaining1 * 7)/20;
             full_charge = full_std/60;
             estimated_minutes2 = full_std%60;
-            activity.getEstimateSevenTwentieths().setText(full_charge + "h " + estimated_minutes2 + "m");
+            activity.getWifiText().setText(full_charge + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 8;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateEightTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMoviesText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 16;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateSixteenTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMusicText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             activity.getTimeLabel().setText(activity.getString(R.string.remaining1));
             activity.getTimeText().setText(batteryhours + "h " + batteryminutes + "m");
@@ -270,35 +270,35 @@ public class ChargeReceiver extends BroadcastReceiver {
             charging = charging / 4;
             fast_quick = charging / 60;
             full_quick = charging%60;
-            activity.getEstimateSevenFourths().setText(fast_quick + "h " + full_quick + "m");
+            activity.getStandbyText().setText(fast_quick + "h " + full_quick + "m");
 
             fast = remaining1 * 3;
             fast = fast/10;
             quick_charge = fast/60;
             full_charge = fast%60;
-            activity.getEstimateThreeTenths().setText(quick_charge + "h " + full_charge + "m");
+            activity.getPhoneCallText().setText(quick_charge + "h " + full_charge + "m");
 
             quick2_fast = remaining1/4;
             estimated_hours2 = quick2_fast/60;
             estimated_minutes2 = quick2_fast%60;
-            activity.getEstimateOneFourth().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMobileDataText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             full_std = (remaining1 * 7)/20;
             full_charge = full_std/60;
             estimated_minutes2 = full_std%60;
-            activity.getEstimateSevenTwentieths().setText(full_charge + "h " + estimated_minutes2 + "m");
+            activity.getWifiText().setText(full_charge + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 8;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateEightTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMoviesText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 16;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateSixteenTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMusicText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             activity.getTimeLabel().setText(activity.getString(R.string.remaining1));
             activity.getTimeText().setText(batteryhours + "h " + batteryminutes + "m");
@@ -311,35 +311,35 @@ public class ChargeReceiver extends BroadcastReceiver {
             charging = charging / 4;
             fast_quick = charging / 60;
             full_quick = charging%60;
-            activity.getEstimateSevenFourths().setText(fast_quick + "h " + full_quick + "m");
+            activity.getStandbyText().setText(fast_quick + "h " + full_quick + "m");
 
             fast = remaining1 * 3;
             fast = fast/10;
             quick_charge = fast/60;
             full_charge = fast%60;
-            activity.getEstimateThreeTenths().setText(quick_charge + "h " + full_charge + "m");
+            activity.getPhoneCallText().setText(quick_charge + "h " + full_charge + "m");
 
             quick2_fast = remaining1/4;
             estimated_hours2 = quick2_fast/60;
             estimated_minutes2 = quick2_fast%60;
-            activity.getEstimateOneFourth().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMobileDataText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             full_std = (remaining1 * 7)/20;
             full_charge = full_std/60;
             estimated_minutes2 = full_std%60;
-            activity.getEstimateSevenTwentieths().setText(full_charge + "h " + estimated_minutes2 + "m");
+            activity.getWifiText().setText(full_charge + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 8;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateEightTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMoviesText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 16;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateSixteenTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMusicText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             activity.getTimeLabel().setText(activity.getString(R.string.remaining1));
             activity.getTimeText().setText(batteryhours + "h " + batteryminutes + "m");
@@ -352,35 +352,35 @@ public class ChargeReceiver extends BroadcastReceiver {
             charging = charging / 4;
             fast_quick = charging / 60;
             full_quick = charging%60;
-            activity.getEstimateSevenFourths().setText(fast_quick + "h " + full_quick + "m");
+            activity.getStandbyText().setText(fast_quick + "h " + full_quick + "m");
 
             fast = remaining1 * 3;
             fast = fast/10;
             quick_charge = fast/60;
             full_charge = fast%60;
-            activity.getEstimateThreeTenths().setText(quick_charge + "h " + full_charge + "m");
+            activity.getPhoneCallText().setText(quick_charge + "h " + full_charge + "m");
 
             quick2_fast = remaining1/4;
             estimated_hours2 = quick2_fast/60;
             estimated_minutes2 = quick2_fast%60;
-            activity.getEstimateOneFourth().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMobileDataText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             full_std = (remaining1 * 7)/20;
             full_charge = full_std/60;
             estimated_minutes2 = full_std%60;
-            activity.getEstimateSevenTwentieths().setText(full_charge + "h " + estimated_minutes2 + "m");
+            activity.getWifiText().setText(full_charge + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 8;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateEightTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMoviesText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 16;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateSixteenTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMusicText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             activity.getTimeLabel().setText(activity.getString(R.string.remaining1));
             activity.getTimeText().setText(batteryhours + "h " + batteryminutes + "m");
@@ -393,35 +393,35 @@ public class ChargeReceiver extends BroadcastReceiver {
             charging = charging / 4;
             fast_quick = charging / 60;
             full_quick = charging%60;
-            activity.getEstimateSevenFourths().setText(fast_quick + "h " + full_quick + "m");
+            activity.getStandbyText().setText(fast_quick + "h " + full_quick + "m");
 
             fast = remaining1 * 3;
             fast = fast/10;
             quick_charge = fast/60;
             full_charge = fast%60;
-            activity.getEstimateThreeTenths().setText(quick_charge + "h " + full_charge + "m");
+            activity.getPhoneCallText().setText(quick_charge + "h " + full_charge + "m");
 
             quick2_fast = remaining1/4;
             estimated_hours2 = quick2_fast/60;
             estimated_minutes2 = quick2_fast%60;
-            activity.getEstimateOneFourth().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMobileDataText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             full_std = (remaining1 * 7)/20;
             full_charge = full_std/60;
             estimated_minutes2 = full_std%60;
-            activity.getEstimateSevenTwentieths().setText(full_charge + "h " + estimated_minutes2 + "m");
+            activity.getWifiText().setText(full_charge + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 8;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateEightTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMoviesText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 16;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateSixteenTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMusicText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             activity.getTimeLabel().setText(activity.getString(R.string.remaining1));
             activity.getTimeText().setText(batteryhours + "h " + batteryminutes + "m");
@@ -434,35 +434,35 @@ public class ChargeReceiver extends BroadcastReceiver {
             charging = charging / 4;
             fast_quick = charging / 60;
             full_quick = charging%60;
-            activity.getEstimateSevenFourths().setText(fast_quick + "h " + full_quick + "m");
+            activity.getStandbyText().setText(fast_quick + "h " + full_quick + "m");
 
             fast = remaining1 * 3;
             fast = fast/10;
             quick_charge = fast/60;
             full_charge = fast%60;
-            activity.getEstimateThreeTenths().setText(quick_charge + "h " + full_charge + "m");
+            activity.getPhoneCallText().setText(quick_charge + "h " + full_charge + "m");
 
             quick2_fast = remaining1/4;
             estimated_hours2 = quick2_fast/60;
             estimated_minutes2 = quick2_fast%60;
-            activity.getEstimateOneFourth().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMobileDataText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             full_std = (remaining1 * 7)/20;
             full_charge = full_std/60;
             estimated_minutes2 = full_std%60;
-            activity.getEstimateSevenTwentieths().setText(full_charge + "h " + estimated_minutes2 + "m");
+            activity.getWifiText().setText(full_charge + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 8;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateEightTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMoviesText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 16;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateSixteenTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMusicText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             activity.getTimeLabel().setText(activity.getString(R.string.remaining1));
             activity.getTimeText().setText(batteryhours + "h " + batteryminutes + "m");
@@ -475,35 +475,35 @@ public class ChargeReceiver extends BroadcastReceiver {
             charging = charging / 4;
             fast_quick = charging / 60;
             full_quick = charging%60;
-            activity.getEstimateSevenFourths().setText(fast_quick + "h " + full_quick + "m");
+            activity.getStandbyText().setText(fast_quick + "h " + full_quick + "m");
 
             fast = remaining1 * 3;
             fast = fast/10;
             quick_charge = fast/60;
             full_charge = fast%60;
-            activity.getEstimateThreeTenths().setText(quick_charge + "h " + full_charge + "m");
+            activity.getPhoneCallText().setText(quick_charge + "h " + full_charge + "m");
 
             quick2_fast = remaining1/4;
             estimated_hours2 = quick2_fast/60;
             estimated_minutes2 = quick2_fast%60;
-            activity.getEstimateOneFourth().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMobileDataText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             full_std = (remaining1 * 7)/20;
             full_charge = full_std/60;
             estimated_minutes2 = full_std%60;
-            activity.getEstimateSevenTwentieths().setText(full_charge + "h " + estimated_minutes2 + "m");
+            activity.getWifiText().setText(full_charge + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 8;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateEightTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMoviesText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 16;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateSixteenTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMusicText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             activity.getTimeLabel().setText(activity.getString(R.string.remaining1));
             activity.getTimeText().setText(batteryhours + "h " + batteryminutes + "m");
@@ -516,35 +516,35 @@ public class ChargeReceiver extends BroadcastReceiver {
             charging = charging / 4;
             fast_quick = charging / 60;
             full_quick = charging%60;
-            activity.getEstimateSevenFourths().setText(fast_quick + "h " + full_quick + "m");
+            activity.getStandbyText().setText(fast_quick + "h " + full_quick + "m");
 
             fast = remaining1 * 3;
             fast = fast/10;
             quick_charge = fast/60;
             full_charge = fast%60;
-            activity.getEstimateThreeTenths().setText(quick_charge + "h " + full_charge + "m");
+            activity.getPhoneCallText().setText(quick_charge + "h " + full_charge + "m");
 
             quick2_fast = remaining1/4;
             estimated_hours2 = quick2_fast/60;
             estimated_minutes2 = quick2_fast%60;
-            activity.getEstimateOneFourth().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMobileDataText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             full_std = (remaining1 * 7)/20;
             full_charge = full_std/60;
             estimated_minutes2 = full_std%60;
-            activity.getEstimateSevenTwentieths().setText(full_charge + "h " + estimated_minutes2 + "m");
+            activity.getWifiText().setText(full_charge + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 8;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateEightTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMoviesText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 16;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateSixteenTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMusicText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             activity.getTimeLabel().setText(activity.getString(R.string.remaining1));
             activity.getTimeText().setText(batteryhours + "h " + batteryminutes + "m");
@@ -557,35 +557,35 @@ public class ChargeReceiver extends BroadcastReceiver {
             charging = charging / 4;
             fast_quick = charging / 60;
             full_quick = charging%60;
-            activity.getEstimateSevenFourths().setText(fast_quick + "h " + full_quick + "m");
+            activity.getStandbyText().setText(fast_quick + "h " + full_quick + "m");
 
             fast = remaining1 * 3;
             fast = fast/10;
             quick_charge = fast/60;
             full_charge = fast%60;
-            activity.getEstimateThreeTenths().setText(quick_charge + "h " + full_charge + "m");
+            activity.getPhoneCallText().setText(quick_charge + "h " + full_charge + "m");
 
             quick2_fast = remaining1/4;
             estimated_hours2 = quick2_fast/60;
             estimated_minutes2 = quick2_fast%60;
-            activity.getEstimateOneFourth().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMobileDataText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             full_std = (remaining1 * 7)/20;
             full_charge = full_std/60;
             estimated_minutes2 = full_std%60;
-            activity.getEstimateSevenTwentieths().setText(full_charge + "h " + estimated_minutes2 + "m");
+            activity.getWifiText().setText(full_charge + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 8;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateEightTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMoviesText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 16;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateSixteenTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMusicText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             activity.getTimeLabel().setText(activity.getString(R.string.remaining1));
             activity.getTimeText().setText(batteryhours + "h " + batteryminutes + "m");
@@ -598,35 +598,35 @@ public class ChargeReceiver extends BroadcastReceiver {
             charging = charging / 4;
             fast_quick = charging / 60;
             full_quick = charging%60;
-            activity.getEstimateSevenFourths().setText(fast_quick + "h " + full_quick + "m");
+            activity.getStandbyText().setText(fast_quick + "h " + full_quick + "m");
 
             fast = remaining1 * 3;
             fast = fast/10;
             quick_charge = fast/60;
             full_charge = fast%60;
-            activity.getEstimateThreeTenths().setText(quick_charge + "h " + full_charge + "m");
+            activity.getPhoneCallText().setText(quick_charge + "h " + full_charge + "m");
 
             quick2_fast = remaining1/4;
             estimated_hours2 = quick2_fast/60;
             estimated_minutes2 = quick2_fast%60;
-            activity.getEstimateOneFourth().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMobileDataText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             full_std = (remaining1 * 7)/20;
             full_charge = full_std/60;
             estimated_minutes2 = full_std%60;
-            activity.getEstimateSevenTwentieths().setText(full_charge + "h " + estimated_minutes2 + "m");
+            activity.getWifiText().setText(full_charge + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 8;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateEightTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMoviesText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 16;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateSixteenTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMusicText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             activity.getTimeLabel().setText(activity.getString(R.string.remaining1));
             activity.getTimeText().setText(batteryhours + "h " + batteryminutes + "m");
@@ -640,35 +640,35 @@ public class ChargeReceiver extends BroadcastReceiver {
             charging = charging / 4;
             fast_quick = charging / 60;
             full_quick = charging%60;
-            activity.getEstimateSevenFourths().setText(fast_quick + "h " + full_quick + "m");
+            activity.getStandbyText().setText(fast_quick + "h " + full_quick + "m");
 
             fast = remaining1 * 3;
             fast = fast/10;
             quick_charge = fast/60;
             full_charge = fast%60;
-            activity.getEstimateThreeTenths().setText(quick_charge + "h " + full_charge + "m");
+            activity.getPhoneCallText().setText(quick_charge + "h " + full_charge + "m");
 
             quick2_fast = remaining1/4;
             estimated_hours2 = quick2_fast/60;
             estimated_minutes2 = quick2_fast%60;
-            activity.getEstimateOneFourth().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMobileDataText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             full_std = (remaining1 * 7)/20;
             full_charge = full_std/60;
             estimated_minutes2 = full_std%60;
-            activity.getEstimateSevenTwentieths().setText(full_charge + "h " + estimated_minutes2 + "m");
+            activity.getWifiText().setText(full_charge + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 8;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateEightTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMoviesText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             remaining = remaining1 * 16;
             remaining = remaining/25;
             estimated_hours2 = remaining/60;
             estimated_minutes2 = remaining%60;
-            activity.getEstimateSixteenTwentyFifths().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
+            activity.getMusicText().setText(estimated_hours2 + "h " + estimated_minutes2 + "m");
 
             activity.getTimeLabel().setText(activity.getString(R.string.remaining1));
             activity.getTimeText().setText(batteryhours + "h " + batteryminutes + "m");

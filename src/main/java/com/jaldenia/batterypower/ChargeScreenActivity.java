@@ -899,28 +899,28 @@ public class ChargeScreenActivity extends android.support.v7.app.AppCompatActivi
 		return capacityText;
 	}
 
-	public TextView getEstimateSevenFourths() {
+	public TextView getStandbyText() {
 		return standbyText;
 	}
 
-	public TextView getEstimateThreeTenths() {
+	public TextView getPhoneCallText() {
 		return phoneCallText;
 	}
 
-	public TextView getEstimateOneFourth() {
+	public TextView getMobileDataText() {
 		return mobileDataText;
 	}
 
-	public TextView getEstimateSevenTwentieths() {
+	public TextView getWifiText() {
 		return wifiText;
 	}
 
-	public TextView getEstimateEightTwentyFifths() {
+	public TextView getMoviesText() {
 		return moviesText;
 
 	}
 
-	public TextView getEstimateSixteenTwentyFifths() {
+	public TextView getMusicText() {
 		return musicText;
 	}
 

@@ -322,27 +322,27 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
         return capacityText;
     }
 
-    public TextView getEstimate175Text() {
+    public TextView getStandbyText() {
         return standbyText;
     }
 
-    public TextView getEstimate30Text() {
+    public TextView getPhoneCallText() {
         return phoneCallText;
     }
 
-    public TextView getEstimate25Text() {
+    public TextView getMobileDataText() {
         return mobileDataText;
     }
 
-    public TextView getEstimate35Text() {
+    public TextView getWifiText() {
         return wifiText;
     }
 
-    public TextView getEstimate32Text() {
+    public TextView getMoviesText() {
         return moviesText;
     }
 
-    public TextView getEstimate64Text() {
+    public TextView getMusicText() {
         return musicText;
     }
 
