@@ -644,7 +644,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
                             // gives 10 min, 600 gives 30 min and 18000 wraps back to 15 s. Unknown
                             // tags only print a line.
                             case 15:
-                                setTimeout15Sec();
+                                setTimeout30Sec();
                                 break;
                             case 30:
                                 setTimeout1Min();
@@ -659,7 +659,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
                                 setTimeout30Min();
                                 break;
                             case 18000:
-                                setTimeout30Sec();
+                                setTimeout15Sec();
                                 break;
                             default:
                                 System.out.println("Not in 10, 20 or 30");
@@ -685,7 +685,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
             } else {//API Level 22 or lower: Android 5.1.1 and so on
                 switch (time) {
                     case 15:
-                        setTimeout15Sec();
+                        setTimeout30Sec();
                         break;
                     case 30:
                         setTimeout1Min();
@@ -700,7 +700,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
                         setTimeout30Min();
                         break;
                     case 18000:
-                        setTimeout30Sec();
+                        setTimeout15Sec();
                         break;
                     default:
                         System.out.println("Not in 10, 20 or 30");
@@ -1596,12 +1596,11 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
         });
 
         // Ringer icons cycle from the mode they show: on goes to vibrate, vibrate goes to silent
-        // and mute goes to normal. Each setter is named after the icon tapped, not the mode it
-        // sets.
+        // and mute goes to normal. Each setter is named after the mode it sets.
         soundOnIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSoundOn(v);
+                setSoundVibrate(v);
             }
         });
 
@@ -1609,7 +1608,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
             @Override
             public void onClick(View v) {
                 FirstActivity.this.v.vibrate(50);
-                setSoundVibrate(v);
+                setSoundMute(v);
             }
         });
 
@@ -1617,7 +1616,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
             @Override
             public void onClick(View v) {
                 FirstActivity.this.v.vibrate(50);
-                setSoundMute(v);
+                setSoundOn(v);
             }
         });
 
@@ -1986,7 +1985,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
      * Every value the setters write must stay among the cases in onCreate's switch, or the next
      * launch resets the timeout to 15 s.
      */
-    public void setTimeout15Sec() {
+    public void setTimeout30Sec() {
         try {
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30*1000);
             Toast.makeText(this, "Screen Timeout: 30 sec", Toast.LENGTH_SHORT).show();
@@ -2089,7 +2088,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
      * can throw SecurityException without Do Not Disturb access; it is caught before the icons
      * change.
      */
-    public void setSoundMute(View v) {
+    public void setSoundOn(View v) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 requestDndAccess();
@@ -2114,7 +2113,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
      * Runs from the sound-on icon and sets the ringer to vibrate. No Do Not Disturb access is
      * requested on this step.
      */
-    public void setSoundOn(View v) {
+    public void setSoundVibrate(View v) {
         try {
             AudioManager audioManagerOn = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManagerOn.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
@@ -2137,7 +2136,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
      * first on API 24 and above. The ringer change goes ahead in the same call without waiting for
      * the grant.
      */
-    public void setSoundVibrate(View v) {
+    public void setSoundMute(View v) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 requestDndAccess();
@@ -2239,7 +2238,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
     /**
      * Runs for the 18000 tag from the 30-minute icon and wraps the cycle back to 15000 ms.
      */
-    public void setTimeout30Sec() {
+    public void setTimeout15Sec() {
         try {
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15*1000);
             Toast.makeText(this, "Screen Timeout: 15 sec", Toast.LENGTH_SHORT).show();

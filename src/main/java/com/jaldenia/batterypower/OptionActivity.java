@@ -1164,24 +1164,12 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    setSoundOn(v);
+                    setSoundVibrate(v);
                 }
 
             });
 
             imageVibrate.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-
-                    vibrator.vibrate(50);
-                    setSoundVibrate(v);
-
-                }
-
-            });
-
-            imageMute.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1193,19 +1181,19 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
 
             });
 
-            imageScreenTime15s.setOnClickListener(new View.OnClickListener() {
+            imageMute.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
                     vibrator.vibrate(50);
-                    setScreenTime15s(v);
+                    setSoundOn(v);
 
                 }
 
             });
 
-            imageScreenTime30s.setOnClickListener(new View.OnClickListener() {
+            imageScreenTime15s.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1217,7 +1205,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
 
             });
 
-            imageScreenTime1m.setOnClickListener(new View.OnClickListener() {
+            imageScreenTime30s.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1229,7 +1217,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
 
             });
 
-            imageScreenTime2m.setOnClickListener(new View.OnClickListener() {
+            imageScreenTime1m.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1241,7 +1229,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
 
             });
 
-            imageScreenTime10m.setOnClickListener(new View.OnClickListener() {
+            imageScreenTime2m.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1253,13 +1241,25 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
 
             });
 
-            imageScreenTime30m.setOnClickListener(new View.OnClickListener() {
+            imageScreenTime10m.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
                     vibrator.vibrate(50);
                     setScreenTime30m(v);
+
+                }
+
+            });
+
+            imageScreenTime30m.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    vibrator.vibrate(50);
+                    setScreenTime15s(v);
 
                 }
 
@@ -2062,7 +2062,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
      * the 10 min icon, so it writes 1800000 ms (30 min) and shows the 30 min icon. The full cycle
      * is 15 s → 30 s → 1 min → 2 min → 10 min → 30 min → back to 15 s.
      */
-    public void setScreenTime10m(View view) {
+    public void setScreenTime30m(View view) {
 
         try {
 
@@ -2098,7 +2098,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Bound to the 15 s icon; advances to the next step, 30000 ms (30 s).
      */
-    public void setScreenTime15s(View view) {
+    public void setScreenTime30s(View view) {
 
         try {
 
@@ -2131,7 +2131,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Bound to the 1 min icon; advances to 120000 ms (2 min).
      */
-    public void setScreenTime1m(View view) {
+    public void setScreenTime2m(View view) {
 
         try {
 
@@ -2164,7 +2164,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Bound to the 2 min icon; advances to 600000 ms (10 min).
      */
-    public void setScreenTime2m(View view) {
+    public void setScreenTime10m(View view) {
 
         try {
 
@@ -2197,7 +2197,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Bound to the 30 min icon, the last step, so the cycle wraps round to 15000 ms (15 s).
      */
-    public void setScreenTime30m(View view) {
+    public void setScreenTime15s(View view) {
 
         try {
 
@@ -2230,7 +2230,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Bound to the 30 s icon; advances to 60000 ms (1 min).
      */
-    public void setScreenTime30s(View view) {
+    public void setScreenTime1m(View view) {
 
         try {
 
@@ -2264,7 +2264,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
      * The ringer icons also cycle on tap: sound on → vibrate → silent → sound on. This handler is
      * bound to the mute icon, so it restores RINGER_MODE_NORMAL.
      */
-    public void setSoundMute(View view) {
+    public void setSoundOn(View view) {
 
         try {
 
@@ -2307,7 +2307,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
      * Bound to the sound-on icon; moves the ringer to vibrate, the next step in the cycle. Unlike
      * the other toggles, its click listener does not vibrate first.
      */
-    public void setSoundOn(View view) {
+    public void setSoundVibrate(View view) {
 
         try {
 
@@ -2338,7 +2338,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Bound to the vibrate icon; moves the ringer to silent, the next step in the cycle.
      */
-    public void setSoundVibrate(View view) {
+    public void setSoundMute(View view) {
 
         try {
 
@@ -2349,7 +2349,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
             }
 
             AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            // Same rule as setSoundMute: without Do Not Disturb access this can throw
+            // Same rule as setSoundOn: without Do Not Disturb access this can throw
             // SecurityException, and the icons then stay as they were.
             audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             imageSoundOn.setVisibility(View.INVISIBLE);
