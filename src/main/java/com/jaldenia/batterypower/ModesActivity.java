@@ -52,14 +52,14 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
         /**
          * Each preference file holds one boolean under the key "active". OURINFO1 is Bluetooth, 2
          * is Wi-Fi, 3 is GPS, 4 is auto-sync, 5 is auto-rotation, 6 is silent, 7 is vibrate,
-         * syncSlot3Prefs (OURINFO8) is the normal ringer mode, and 9 is mobile data. Renaming a
+         * 8 is the normal ringer mode, and 9 is mobile data. Renaming a
          * file or key loses the stored snapshot. The Bluetooth, Wi-Fi and GPS fields are set before
          * their checks, so a check that throws leaves only its file unwritten.
          */
         SharedPreferences wifiPrefs, autoSyncPrefs;
         SharedPreferences bluetoothPrefs, gpsPrefs, autoRotatePrefs;
         SharedPreferences silentModePrefs, vibrateModePrefs;
-        SharedPreferences syncSlot3Prefs, mobileDataPrefs;
+        SharedPreferences normalModePrefs, mobileDataPrefs;
         RadioButton prolongRadio, generalRadio, sleepRadio, defaultRadio;
         RadioGroup modeGroup;
         Vibrator vibrator;
@@ -216,14 +216,14 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
                                 }
                                 // Store value in SharedPref
                                 autoRotatePrefs = getSharedPreferences("OURINFO5", MODE_PRIVATE);
-                                SharedPreferences.Editor asEdit = autoRotatePrefs.edit();
+                                SharedPreferences.Editor arEdit = autoRotatePrefs.edit();
                                 if (isOn == true) {
-                                        asEdit.putBoolean("active", true);
+                                        arEdit.putBoolean("active", true);
                                 }
                                 else {
-                                        asEdit.putBoolean("active", false);
+                                        arEdit.putBoolean("active", false);
                                 }
-                                asEdit.commit();
+                                arEdit.commit();
                         }
                         catch (NullPointerException npe) {
                                 Log.e("exception", "" + npe);
@@ -235,10 +235,10 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
                                 AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                                 silentModePrefs = getSharedPreferences("OURINFO6", MODE_PRIVATE);
                                 vibrateModePrefs = getSharedPreferences("OURINFO7", MODE_PRIVATE);
-                                syncSlot3Prefs = getSharedPreferences("OURINFO8", MODE_PRIVATE);
+                                normalModePrefs = getSharedPreferences("OURINFO8", MODE_PRIVATE);
                                 SharedPreferences.Editor smEdit = silentModePrefs.edit();
                                 SharedPreferences.Editor vmEdit = vibrateModePrefs.edit();
-                                SharedPreferences.Editor sm3Edit = syncSlot3Prefs.edit();
+                                SharedPreferences.Editor nmEdit = normalModePrefs.edit();
                                 // Each known ringer mode leaves exactly one of OURINFO6/7/8 true
                                 // and the other two false. A ringer mode outside these three cases
                                 // writes nothing, so the previous snapshot stays as it was.
@@ -246,26 +246,26 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
                                         case AudioManager.RINGER_MODE_SILENT:
                                                 smEdit.putBoolean("active", true);
                                                 vmEdit.putBoolean("active", false);
-                                                sm3Edit.putBoolean("active", false);
+                                                nmEdit.putBoolean("active", false);
                                                 smEdit.commit();
                                                 vmEdit.commit();
-                                                sm3Edit.commit();
+                                                nmEdit.commit();
                                                 break;
                                         case AudioManager.RINGER_MODE_VIBRATE:
                                                 vmEdit.putBoolean("active", true);
                                                 smEdit.putBoolean("active", false);
-                                                sm3Edit.putBoolean("active", false);
+                                                nmEdit.putBoolean("active", false);
                                                 smEdit.commit();
                                                 vmEdit.commit();
-                                                sm3Edit.commit();
+                                                nmEdit.commit();
                                                 break;
                                         case AudioManager.RINGER_MODE_NORMAL:
-                                                sm3Edit.putBoolean("active", true);
+                                                nmEdit.putBoolean("active", true);
                                                 smEdit.putBoolean("active", false);
                                                 vmEdit.putBoolean("active", false);
                                                 smEdit.commit();
                                                 vmEdit.commit();
-                                                sm3Edit.commit();
+                                                nmEdit.commit();
                                                 break;
                                 }
                         }
@@ -393,7 +393,7 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
                                                         // replaces the earlier ringer mode. If more than one
                                                         // flag reads true, such as when all three files are
                                                         // empty and fall back to true, normal wins.
-                                                        if(syncSlot3Prefs.getBoolean("active", true) == true)  {
+                                                        if(normalModePrefs.getBoolean("active", true) == true)  {
                                                                 setSoundOn(anchorView);
                                                         }
                                                 }
