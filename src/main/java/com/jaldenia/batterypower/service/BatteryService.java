@@ -80,11 +80,11 @@ public class BatteryService extends Service {
         try {
 
             // The upper-cased manufacturer name is inserted into the please-charge text.
-            String deviceModel = Build.MANUFACTURER.toUpperCase();
+            String manufacturer = Build.MANUFACTURER.toUpperCase();
 
             Bitmap bm = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             mBuilder.setSmallIcon(R.drawable.heart);
             mBuilder.setLargeIcon(bm);
             // red, without alpha bits
@@ -95,72 +95,72 @@ public class BatteryService extends Service {
             // percentage.
             if (batteryLevel == 100) {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.disCharging));
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(getString(R.string.batteryFull) + " - 100%");
-                mBuilder.setSubText((String) getString(R.string.niceDay));
+                mBuilder.setSubText(getString(R.string.niceDay));
 
             }
             else if (batteryLevel == 29) {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.disCharging));
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(batteryLevel + "%");
-                mBuilder.setSubText(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
+                mBuilder.setSubText(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + manufacturer + " " + getString(R.string.device));
 
             } else if (batteryLevel > 19 && batteryLevel < 29) {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.disCharging));
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(batteryLevel + "%");
-                mBuilder.setSubText(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
+                mBuilder.setSubText(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + manufacturer + " " + getString(R.string.device));
 
             } else if (batteryLevel == 19) {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.disCharging));
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(batteryLevel + "%");
-                mBuilder.setSubText(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
+                mBuilder.setSubText(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + manufacturer + " " + getString(R.string.device));
 
             } else if (batteryLevel > 9 && batteryLevel < 19) {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.disCharging));
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(batteryLevel + "%");
-                mBuilder.setSubText(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
+                mBuilder.setSubText(getString(R.string.batteryLow) + " | " + getString(R.string.plesaeCharge) + " " + manufacturer + " " + getString(R.string.device));
 
             } else if (batteryLevel > 4 && batteryLevel < 10) {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.disCharging));
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(batteryLevel + "%");
-                mBuilder.setSubText(getString(R.string.batteryCritical) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
+                mBuilder.setSubText(getString(R.string.batteryCritical) + " | " + getString(R.string.plesaeCharge) + " " + manufacturer + " " + getString(R.string.device));
 
             } else if (batteryLevel < 5) {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.disCharging));
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(batteryLevel + "%");
-                mBuilder.setSubText(getString(R.string.batteryCritical) + " | " + getString(R.string.plesaeCharge) + " " + deviceModel + " " + getString(R.string.device));
+                mBuilder.setSubText(getString(R.string.batteryCritical) + " | " + getString(R.string.plesaeCharge) + " " + manufacturer + " " + getString(R.string.device));
 
             } else {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + (String) getString(R.string.disCharging)));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.disCharging));
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(batteryLevel + "%");
-                mBuilder.setSubText((String) getString(R.string.niceDay));
+                mBuilder.setSubText(getString(R.string.niceDay));
             }
 
 
             // The expanded view has the app name as its title, followed by one row per entry in
             // lines.
             NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
-            lines = new String[]{new String(getString(R.string.status) + batteryLevel + "% - " + (String) getString(R.string.disCharging)),
-                    new String(getString(R.string.health) + ": " + health),
-                    new String(getString(R.string.temperature) + ": " + temperature + " °C"),
-                    new String(getString(R.string.voltage) + ": " + voltage + " V"),
-                    new String(getString(R.string.technology) + ": " + technology)};
-            style.setBigContentTitle((CharSequence) getString(R.string.app_name));
+            lines = new String[]{getString(R.string.status) + batteryLevel + "% - " + getString(R.string.disCharging),
+                    getString(R.string.health) + ": " + health,
+                    getString(R.string.temperature) + ": " + temperature + " °C",
+                    getString(R.string.voltage) + ": " + voltage + " V",
+                    getString(R.string.technology) + ": " + technology};
+            style.setBigContentTitle(getString(R.string.app_name));
             for (int i = 0; i < lines.length; i++) {
                 style.addLine(lines[i]);
             }
@@ -199,11 +199,11 @@ public class BatteryService extends Service {
     public void showDetailedNotification(int batteryLevel, String technology, float temperature, String voltage, String health, String plugged, String status) {
         try {
 
-            String deviceModel = Build.MANUFACTURER.toUpperCase();
+            String manufacturer = Build.MANUFACTURER.toUpperCase();
 
             Bitmap bm = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             mBuilder.setSmallIcon(R.drawable.heart);
             mBuilder.setLargeIcon(bm);
             // red, without alpha bits
@@ -213,23 +213,23 @@ public class BatteryService extends Service {
             if (batteryLevel == 100) {
 
                 if (status.equals("Battery Full")) {
-                    mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% (" + getString(R.string.batteryFull) + ")"));
-                    mBuilder.setContentText("Please Unplug your " + deviceModel + " device!");
+                    mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% (" + getString(R.string.batteryFull) + ")");
+                    mBuilder.setContentText("Please Unplug your " + manufacturer + " device!");
                     mBuilder.setContentInfo(getString(R.string.batteryFull) + " - 100%");
                     mBuilder.setSubText(getString(R.string.niceDay));
                 } else if (status.equals("Charging")) {
-                    mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% (Trickle Charge Ongoing)"));
+                    mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% (Trickle Charge Ongoing)");
                     mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                     mBuilder.setSubText(getString(R.string.niceDay));
                 } else {
-                    mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "%"));
+                    mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "%");
                     mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                     mBuilder.setSubText(getString(R.string.niceDay));
                 }
 
             } else if (batteryLevel == 29) {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")");
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(batteryLevel + "%");
                 // Levels 20–29 report "< 30%", 10–19 report "< 20%", and anything below 10
@@ -238,45 +238,45 @@ public class BatteryService extends Service {
 
             } else if (batteryLevel > 19 && batteryLevel < 29) {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")");
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(batteryLevel + "%");
                 mBuilder.setSubText(getString(R.string.batteryLow) + " < 30%");
 
             } else if (batteryLevel == 19) {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")");
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(batteryLevel + "%");
                 mBuilder.setSubText(getString(R.string.batteryLow) + " < 20%");
 
             } else if (batteryLevel > 9 && batteryLevel < 19) {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")");
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(batteryLevel + "%");
                 mBuilder.setSubText(getString(R.string.batteryLow) + " < 20%");
 
             } else if (batteryLevel > 4 && batteryLevel < 10) {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")");
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(batteryLevel + "%");
                 mBuilder.setSubText(getString(R.string.batteryCritical));
 
             } else if (batteryLevel < 5) {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")");
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(batteryLevel + "%");
                 mBuilder.setSubText(getString(R.string.batteryCritical));
 
             } else {
 
-                mBuilder.setContentTitle((CharSequence) (getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")"));
+                mBuilder.setContentTitle(getString(R.string.battery) + ": " + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")");
                 mBuilder.setContentText(health + " | " + temperature + " °C | " + voltage + "V | " + technology);
                 mBuilder.setContentInfo(batteryLevel + "%");
-                mBuilder.setSubText((String) getString(R.string.niceDay));
+                mBuilder.setSubText(getString(R.string.niceDay));
             }
 
 
@@ -287,24 +287,24 @@ public class BatteryService extends Service {
             if (batteryLevel == 100) {
 
                 if (status.equals("Battery Full")) {
-                    lines[0] = new String(getString(R.string.status) + batteryLevel + "% - (" + getString(R.string.batteryFull) + ")");
-                    lines[5] = new String("Please Unplug your " + deviceModel + " device!");
+                    lines[0] = getString(R.string.status) + batteryLevel + "% - (" + getString(R.string.batteryFull) + ")";
+                    lines[5] = "Please Unplug your " + manufacturer + " device!";
                 } else if (status.equals("Charging")) {
-                    lines[0] = new String(getString(R.string.status) + batteryLevel + "% (Trickle Charge Ongoing)");
+                    lines[0] = getString(R.string.status) + batteryLevel + "% (Trickle Charge Ongoing)";
                 } else {
-                    lines[0] = new String(getString(R.string.status) + batteryLevel + "%");
+                    lines[0] = getString(R.string.status) + batteryLevel + "%";
                 }
             } else {
                 // Every level other than 100 shows the charging label and plugged source, whatever
                 // status says.
-                lines[0] = new String(getString(R.string.status) + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")");
+                lines[0] = getString(R.string.status) + batteryLevel + "% - " + getString(R.string.charging) + " (" + plugged + ")";
             }
 
-            lines[1] = new String(getString(R.string.health) + ": " + health);
-            lines[2] = new String(getString(R.string.temperature) + ": " + temperature + " °C");
-            lines[3] = new String(getString(R.string.voltage) + ": " + voltage + " V");
-            lines[4] = new String(getString(R.string.technology) + ": " + technology);
-            style.setBigContentTitle((CharSequence) getString(R.string.app_name));
+            lines[1] = getString(R.string.health) + ": " + health;
+            lines[2] = getString(R.string.temperature) + ": " + temperature + " °C";
+            lines[3] = getString(R.string.voltage) + ": " + voltage + " V";
+            lines[4] = getString(R.string.technology) + ": " + technology;
+            style.setBigContentTitle(getString(R.string.app_name));
             for (int i = 0; i < lines.length; i++) {
                 style.addLine(lines[i]);
             }
