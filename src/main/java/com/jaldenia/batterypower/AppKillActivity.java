@@ -197,7 +197,7 @@ public class AppKillActivity extends ListActivity {
              */
             appIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     // Start vibration on click event
                     vibrator.vibrate(50);
                     openActivity(FirstActivity.class);

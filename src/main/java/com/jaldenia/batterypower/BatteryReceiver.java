@@ -107,14 +107,11 @@ public class BatteryReceiver extends BroadcastReceiver {
             }
         }
         catch(SecurityException | IllegalArgumentException | NullPointerException vex){
-            String vexMsg = vex+"";
-            Log.e("exception",vexMsg);
+            Log.e("exception",vex+"");
         }catch(RuntimeException vex){
-            String vexMsg = vex+"";
-            Log.e("exception",vexMsg);
+            Log.e("exception",vex+"");
         } catch(Exception vex){
-            String vexMsg = vex+"";
-            Log.e("exception",vexMsg);
+            Log.e("exception",vex+"");
         }
     }
 
@@ -631,14 +628,11 @@ public class BatteryReceiver extends BroadcastReceiver {
             }
         }
         catch(SecurityException | IllegalArgumentException | NullPointerException vex){
-            String vexMsg = vex+"";
-            Log.e("exception",vexMsg);
+            Log.e("exception",vex+"");
         }catch(RuntimeException vex){
-            String vexMsg = vex+"";
-            Log.e("exception",vexMsg);
+            Log.e("exception",vex+"");
         } catch(Exception vex){
-            String vexMsg = vex+"";
-            Log.e("exception",vexMsg);
+            Log.e("exception",vex+"");
         }
     }
     @Override
@@ -950,14 +944,11 @@ public class BatteryReceiver extends BroadcastReceiver {
             activity.getChargingImage().setImageResource(R.drawable.charging_blue_bak_4);
         }
         catch(SecurityException | NullPointerException vex){
-            String vexMsg = vex+"";
-            Log.e("exception",vexMsg);
+            Log.e("exception",vex+"");
         }catch(RuntimeException vex){
-            String vexMsg = vex+"";
-            Log.e("exception",vexMsg);
+            Log.e("exception",vex+"");
         } catch(Exception vex){
-            String vexMsg = vex+"";
-            Log.e("exception",vexMsg);
+            Log.e("exception",vex+"");
         }
     }
 
@@ -977,8 +968,6 @@ public class BatteryReceiver extends BroadcastReceiver {
         protected void applyTransformation(float time, Transformation t) {
             try {
                 super.applyTransformation(time, t);
-                float from = startValue;
-                float to = endValue;
             }catch(Exception ignored){}
         }
     }

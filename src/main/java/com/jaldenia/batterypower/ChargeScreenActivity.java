@@ -999,7 +999,6 @@ public class ChargeScreenActivity extends android.support.v7.app.AppCompatActivi
 					.getInstalledApplications(0);
 			ActivityManager am = (ActivityManager) ChargeScreenActivity.this
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			MemoryInfo mi = new MemoryInfo();
 			String myPackage = getApplicationContext().getPackageName();
 
 			for (ApplicationInfo packageInfo : packages) {

@@ -55,7 +55,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -213,8 +212,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
     @TargetApi(Build.VERSION_CODES.M)
     private boolean isDndAccessGranted() {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        boolean isGranted = manager.isNotificationPolicyAccessGranted();//Api >= 23
-        return isGranted;
+        return manager.isNotificationPolicyAccessGranted();//Api >= 23
     }
 
     /**
@@ -625,8 +623,7 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
      * duration in milliseconds.
      */
     public void applyScreenTimeoutOption(int i) {
-        int time = i;
-        setScreenTimeout(time);
+        setScreenTimeout(i);
     }
 
     // Each option moves the timeout on to the next step
@@ -914,8 +911,6 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
             // stay hidden until the share menu is expanded.
             fabshare.startAnimation(fabOpenAnim);
 
-            Calendar currentClickTime = Calendar.getInstance();
-
             // The vibrator is needed by nearly every click handler. It is assigned inside this
             // try, so a failure above this line leaves it null for all of them.
             v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);//For Vibrator
@@ -1176,10 +1171,6 @@ public class FirstActivity extends android.support.v7.app.AppCompatActivity impl
                         // the latest request.
                         lastOptimizeClick = new Date(System.currentTimeMillis());
                         lastOptimizeRequest = new Date(System.currentTimeMillis());
-                        long difference = new Date(System.currentTimeMillis()).getTime() - lastOptimizeClick.getTime();
-                        long second = (difference / 1000) % 60;
-                        long minute = (difference / (1000 * 60)) % 60;
-                        long hour = (difference / (1000 * 60 * 60));
                         // The indeterminate progress dialog is dismissed by the delayed runnable,
                         // not by any user action.
                         final ProgressDialog progressDialog = ProgressDialog.show(FirstActivity.this, "", getString(R.string.waitOptomize), true);
