@@ -88,14 +88,14 @@ public class LocaleActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * Stores the code that restoreSavedLanguage reads back. Mode 0 keeps the file private to the
-     * app.
+     * Stores the code that restoreSavedLanguage reads back. MODE_PRIVATE keeps the file private to
+     * the app.
      */
     public void saveLanguagePreference(String language) {
 
         try {
 
-            SharedPreferences settings = getSharedPreferences("CommonPrefs", 0);
+            SharedPreferences settings = getSharedPreferences("CommonPrefs", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putString("Language", language);
@@ -128,7 +128,7 @@ public class LocaleActivity extends android.support.v7.app.AppCompatActivity {
      */
     public void restoreSavedLanguage() {
 
-        SharedPreferences settings = getSharedPreferences("CommonPrefs", 0);
+        SharedPreferences settings = getSharedPreferences("CommonPrefs", MODE_PRIVATE);
         String savedLang = settings.getString("Language", "");
         // Also sets the locale field, which onConfigurationChanged relies on after a restart.
         setAppLocale(savedLang);

@@ -20,7 +20,7 @@ public class StartupHelper {
      */
     public static void init(Context context) {
         try {
-            SharedPreferences settings = context.getSharedPreferences("CommonPrefs", 0);
+            SharedPreferences settings = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
             String savedLang = settings.getString("Language", "");
             if (savedLang.equalsIgnoreCase(""))
                 return;
