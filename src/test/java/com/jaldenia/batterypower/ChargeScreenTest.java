@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The charge screen's jobs (shared/jobs.md 7 to 10), run as the app opens the screen with the
+ * The charge screen's jobs, run as the app opens the screen with the
  * phone's sticky battery broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class ChargeScreenTest {
         return !found.isEmpty();
     }
 
-    // Job 7: readings on USB under 80 %, with the battery-state image following the level.
+    // Readings on USB under 80 %, with the battery-state image following the level.
     @Test
     public void usbChargingShowsEveryReading() throws InterruptedException {
         ChargeScreenActivity activity = open(50, BATTERY_PLUGGED_USB, BATTERY_STATUS_CHARGING);
@@ -121,7 +121,7 @@ public class ChargeScreenTest {
         assertEquals("Charge held / total capacity (mAh)", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 7: AC between 80 and 99 %, then wireless at 100 % still charging, then on battery.
+    // AC between 80 and 99 %, then wireless at 100 % still charging, then on battery.
     @Test
     public void eachPowerSourceShowsItsIconStagesAndTime() throws InterruptedException {
         ChargeScreenActivity activity = open(85, BATTERY_PLUGGED_AC, BATTERY_STATUS_CHARGING);
@@ -152,7 +152,7 @@ public class ChargeScreenTest {
         assertEquals(4000, ((ImageView) activity.findViewById(R.id.imageViewBatteryState)).getDrawable().getLevel());
     }
 
-    // Job 8: the unplug dialog at 100 % full, once per charger type.
+    // The unplug dialog at 100 % full, once per charger type.
     @Test
     public void unplugDialogShowsOncePerChargerType() throws InterruptedException {
         ChargeScreenActivity activity = open(100, BATTERY_PLUGGED_USB, BATTERY_STATUS_FULL);
@@ -179,7 +179,7 @@ public class ChargeScreenTest {
         assertEquals(3, ShadowDialog.getShownDialogs().size());
     }
 
-    // Job 9: each stage image opens its own dialog, and Later closes it.
+    // Each stage image opens its own dialog, and Later closes it.
     @Test
     public void stageImagesOpenTheirDialogsAndLaterClosesThem() throws InterruptedException {
         ChargeScreenActivity activity = open(50, BATTERY_PLUGGED_USB, BATTERY_STATUS_CHARGING);
@@ -197,7 +197,7 @@ public class ChargeScreenTest {
         }
     }
 
-    // Job 10: Enhance kills the background apps and counts up the megabytes gained.
+    // Enhance kills the background apps and counts up the megabytes gained.
     @Test
     public void enhanceKillsBackgroundAppsAndCountsTheMemoryGained() throws InterruptedException {
         installApp("com.example.game", 0);
@@ -218,7 +218,7 @@ public class ChargeScreenTest {
         assertFalse(dialog.isShowing());
     }
 
-    // Job 10: with nothing gained, the msg_boost alert instead of the count.
+    // With nothing gained, the msg_boost alert instead of the count.
     @Test
     public void enhanceWithNothingGainedShowsTheAlert() throws InterruptedException {
         setAvailableMegabytes(1536);

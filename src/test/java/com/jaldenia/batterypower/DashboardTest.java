@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 1 to 6: the dashboard as the launcher opens it, filled from the phone's battery broadcast.
+ * The dashboard as the launcher opens it, filled from the phone's battery broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {

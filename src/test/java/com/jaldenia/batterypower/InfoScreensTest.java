@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 17: the About, System details, Report and More screens open from every screen's menu, show
+ * The About, System details, Report and More screens open from every screen's menu, show
  * their content, and up or back returns to the dashboard.
  */
 @RunWith(RobolectricTestRunner.class)

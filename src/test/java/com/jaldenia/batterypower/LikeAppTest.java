@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The popup (job 15): rate and no-ads start their store links and close it; later only closes it.
+ * The popup: rate and no-ads start their store links and close it; later only closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LikeAppTest {

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Locale;
 
 /**
- * Language (job 13): the choice saved in CommonPrefs/Language, applied, and the screen reopened
+ * Language: the choice saved in CommonPrefs/Language, applied, and the screen reopened
  * with it checked; the saved language applied again when the app starts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Power modes (job 11): the snapshot taken on open, Prolong, General and Sleep, Default restoring
+ * Power modes: the snapshot taken on open, Prolong, General and Sleep, Default restoring
  * the snapshot, and the write-settings permission dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Quick settings (job 12): icons showing the current states, toggles, the system screens, the
+ * Quick settings: icons showing the current states, toggles, the system screens, the
  * screen-timeout cycle, the brightness dialog and the write-settings permission dialog.
  */
 @RunWith(RobolectricTestRunner.class)
