@@ -45,9 +45,9 @@ public class LocaleActivity extends android.support.v7.app.AppCompatActivity {
      * animation plays.
      */
     private void startActivityAndFinish(Class targetClass) {
-        Intent targetActivity = new Intent();
-        targetActivity.setClass(this, targetClass);
-        startActivity(targetActivity);
+        Intent intent = new Intent();
+        intent.setClass(this, targetClass);
+        startActivity(intent);
         finish();
     }
 

@@ -150,8 +150,8 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
                                 // LOCATION_PROVIDERS_ALLOWED is a comma-separated list of provider
                                 // names, and "gps" is matched as a substring. A null value throws
                                 // here and leaves OURINFO3 unwritten.
-                                String checkGPS = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-                                boolean isOn = checkGPS.contains("gps");
+                                String allowedProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+                                boolean isOn = allowedProviders.contains("gps");
                                 SharedPreferences.Editor gpsEdit = gpsPrefs.edit();
                                 if (isOn) {
                                         gpsEdit.putBoolean("active", true);
@@ -549,9 +549,9 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
          */
         public void disableGPS(View view) {
                 try {
-                        String gpsOn = Settings.Secure.getString(getContentResolver(),
+                        String allowedProviders = Settings.Secure.getString(getContentResolver(),
                                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-                        if (gpsOn.contains("gps")) {
+                        if (allowedProviders.contains("gps")) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(intent);
                         }
@@ -666,9 +666,9 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
          */
         public void enableGPS(View view) {
                 try {
-                        String gpsOn = Settings.Secure.getString(getContentResolver(),
+                        String allowedProviders = Settings.Secure.getString(getContentResolver(),
                                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-                        if (!gpsOn.contains("gps")) {
+                        if (!allowedProviders.contains("gps")) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(intent);
                         }
@@ -1067,13 +1067,13 @@ public class ModesActivity extends android.support.v7.app.AppCompatActivity {
          */
         public void setGPS(View view) {
                 try {
-                        String gpsOn = Settings.Secure.getString(getContentResolver(),
+                        String allowedProviders = Settings.Secure.getString(getContentResolver(),
                                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-                        if (!gpsOn.contains("gps")) {
+                        if (!allowedProviders.contains("gps")) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(intent);
                         }
-                        else if (gpsOn.contains("gps")) {
+                        else if (allowedProviders.contains("gps")) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(intent);
                         }

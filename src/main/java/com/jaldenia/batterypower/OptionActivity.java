@@ -222,8 +222,8 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
 
         try {
 
-            AlertDialog.Builder callDialog = new AlertDialog.Builder(this);
-            callDialog
+            AlertDialog.Builder permissionDialog = new AlertDialog.Builder(this);
+            permissionDialog
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -253,7 +253,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
                         }
 
                     });
-            callDialog.create().show();
+            permissionDialog.create().show();
 
         }catch (SecurityException | NullPointerException e) {
 
@@ -439,9 +439,9 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
 
         interstitialAd.setAdUnitId(getString(R.string.banner_ad_unit_id_banishbhaskar_window_more));//ad id
 
-        AdRequest Request = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        interstitialAd.loadAd(Request);
+        interstitialAd.loadAd(adRequest);
 
         interstitialAd.setAdListener(new AdListener() {
             public void onAdLoaded() {
@@ -1589,14 +1589,14 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
 
                 }
 
-                int permCallback = checkSelfPermission(Manifest.permission.WRITE_SETTINGS);
+                int writeSettingsPermission = checkSelfPermission(Manifest.permission.WRITE_SETTINGS);
                 // Same request code as case 1 in onRequestPermissionsResult, which only logs each
                 // result.
                 int requestWriteSettingsCode = 1;
 
                 List<String> requestPermission = new ArrayList<String>();
 
-                if (permCallback != PackageManager.PERMISSION_GRANTED) {
+                if (writeSettingsPermission != PackageManager.PERMISSION_GRANTED) {
                     requestPermission.add(Manifest.permission.WRITE_SETTINGS);
                 }
 
@@ -1688,8 +1688,8 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.banner_ad_unit_id_banishbhaskar_window_first));//ad id
-        AdRequest Request = new AdRequest.Builder().build();
-        interstitialAd.loadAd(Request);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             public void onAdLoaded() {
                 showInterstitialAd();
@@ -2380,18 +2380,18 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
 
         try {
 
-            WifiManager WiFiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             // Connection info is read before Wi-Fi is switched off, so the toast can still name
             // the network.
-            WifiInfo info = WiFiManager.getConnectionInfo();
-            wifiEnabled = WiFiManager.isWifiEnabled();
+            WifiInfo info = wifiManager.getConnectionInfo();
+            wifiEnabled = wifiManager.isWifiEnabled();
 
             if (!wifiEnabled) {
 
                 // Enable WiFi
                 Toast.makeText(OptionActivity.this, "WiFi is ON now", Toast.LENGTH_SHORT).show();
                 // The icon flips right away, without waiting for the radio to change state.
-                WiFiManager.setWifiEnabled(true);
+                wifiManager.setWifiEnabled(true);
                 imageWiFiOff.setVisibility(View.INVISIBLE);
                 imageWiFiOn.setVisibility(View.VISIBLE);
                 imageWiFiOn.setImageResource(R.drawable.switch_on6);
@@ -2400,7 +2400,7 @@ public class OptionActivity extends android.support.v7.app.AppCompatActivity {
 
                 // Disable WiFi
                 Toast.makeText(OptionActivity.this, "WiFi is OFF now, Network: " + info.getSSID(), Toast.LENGTH_SHORT).show();
-                WiFiManager.setWifiEnabled(false);
+                wifiManager.setWifiEnabled(false);
                 imageWiFiOn.setVisibility(View.INVISIBLE);
                 imageWiFiOff.setVisibility(View.VISIBLE);
                 imageWiFiOff.setImageResource(R.drawable.switch_off6);
